@@ -189,13 +189,11 @@ public class DataContentProvider extends ContentProvider {
             noOfImages += populateScreens(db,inputArray[i], separator, mAppContext);
         }
 
-        // The image total is reported one less than the sum, so each screen's returned count
-        // shifts it. A screen with no images returns 1, so two screens, one with 3 images and one
-        // with none, sum to 4 and log as 3.
+        // The image total is the sum of the images each screen loaded.
         outputLogEntry(db, "populateTables",
             String.format(mAppContext.getResources().getString(R.string.message10),
                 noOfParams,
-                noOfImages-1));
+                noOfImages));
     }
 
     /**
@@ -282,8 +280,8 @@ public class DataContentProvider extends ContentProvider {
         // Process the corresponding images.
         boolean loop=true;
         int imageNumber=1;
-        // A screen without images counts as one.
-        int imageCount=1;
+        // A screen without images counts as none.
+        int imageCount=0;
         if (noImages > 0) {
             String imageNo, resourceId;
             while (loop) {

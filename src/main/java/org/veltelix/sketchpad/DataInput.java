@@ -42,12 +42,11 @@ public class DataInput extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, flags, startId);
-        
         // The screen name comes from the "name" extra and must arrive before onHandleIntent runs
-        // processScreen. Missing extras throw here.
+        // processScreen, so it is read before the intent is queued. Missing extras throw here.
         String screenName = intent.getExtras().getString("name");
         mScreenName = screenName;
+        super.onStartCommand(intent, flags, startId);
          
         return START_STICKY;
      }

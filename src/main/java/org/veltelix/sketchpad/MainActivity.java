@@ -305,7 +305,9 @@ public class MainActivity extends AppCompatActivity
      *
      */
     private void updateScreens(final String displayValue) {
-        // Updates only the row of the current screen id. mDisplayId itself is not changed here.
+        // Updates only the row of the current screen id, and mDisplayId, which onPrepareOptionsMenu
+        // checks the radio item from.
+        mDisplayId = displayValue;
         final String[] whereArgs = new String[]{mScreenId};
         ContentValues mValues = new ContentValues();
         mValues.put("displayId", displayValue);

@@ -1,0 +1,172 @@
+package org.veltelix.sketchpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.veltelix.sketchpad.TestData.column;
+import static org.veltelix.sketchpad.TestData.parameter;
+import static org.veltelix.sketchpad.TestData.runUntil;
+import static org.veltelix.sketchpad.TestData.setParameter;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Select, drop and load screens, through the activities' own lists, menus and dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Rule
+    public TemporaryFolder temporaryFolder = new TemporaryFolder();
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @After
+    public void stopActivities() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <T extends AppCompatActivity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    private static View row(AppCompatActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static DialogFragment dialog(AppCompatActivity activity, String tag) {
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.isAdded() ? (DialogFragment) dialog : null;
+    }
+
+    private static void press(DialogFragment dialog, int button) {
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void selectScreenMakesTheTappedScreenCurrent() {
+        MainScreens screens = start(MainScreens.class, null);
+
+        row(screens, 1).performClick();
+
+        assertEquals("2", parameter(6));
+        MainActivity main = start(MainActivity.class, shadowOf(screens).getNextStartedActivity());
+        assertEquals("Sample", main.getTitle().toString());
+        assertEquals(MainFrag8.class,
+                main.getSupportFragmentManager().findFragmentById(R.id.frag_container).getClass());
+    }
+
+    @Test
+    public void dropScreenDropsOnOkOnlyAndNeverTheProtectedScreen() {
+        setParameter(6, "2");
+        DropScreens drop = start(DropScreens.class, null);
+
+        row(drop, 0).performClick();
+        assertEquals("This screen is protected and cannot be dropped", ShadowToast.getTextOfLatestToast());
+        assertNull(dialog(drop, "dropDialog"));
+
+        row(drop, 1).performClick();
+        press(dialog(drop, "dropDialog"), DialogInterface.BUTTON_NEGATIVE);
+        assertNull(dialog(drop, "dropDialog"));
+        assertEquals(Arrays.asList("1", "2"), column(DataContentProvider.SCREEN_CONTENT_URI, "screenId", null));
+
+        row(drop, 1).performClick();
+        press(dialog(drop, "dropDialog"), DialogInterface.BUTTON_POSITIVE);
+        assertNull(dialog(drop, "dropDialog"));
+        assertEquals(Arrays.asList("1"), column(DataContentProvider.SCREEN_CONTENT_URI, "screenId", null));
+        assertEquals(Arrays.asList("1", "1"), column(DataContentProvider.IMAGE_CONTENT_URI, "screenId", null));
+        assertEquals("1", parameter(6));
+        assertEquals("2 images and 1 screens deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((RecyclerView) drop.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** A folder for parameter 8 holding the given seed images under the names Load screen reads. */
+    private void imageFolder(String... images) throws Exception {
+        File folder = temporaryFolder.newFolder();
+        for (int i = 0; i < images.length; i++) {
+            if (images[i] != null) {
+                Files.copy(new File("src/main/res/drawable", images[i] + ".png").toPath(),
+                        new File(folder, String.format("spa%04d.png", i + 1)).toPath());
+            }
+        }
+        setParameter(8, folder.getPath() + "/");
+    }
+
+    /** Types the name into Load screen's dialog, presses the button and runs what it starts. */
+    private static Intent loadScreen(AppCompatActivity activity, String name, int button) {
+        shadowOf(activity).clickMenuItem(R.id.action_load_screen);
+        DialogFragment dialog = dialog(activity, "screenDialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.screenValue)).setText(name);
+        press(dialog, button);
+        assertNull(dialog(activity, "screenDialog"));
+        Intent service = shadowOf(activity).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(DataInput.class, service).create().startCommand(0, 1);
+        }
+        return service;
+    }
+
+    private static boolean logged(String message) {
+        return column(DataContentProvider.LOG_CONTENT_URI, "message", null).contains(message);
+    }
+
+    @Test
+    public void loadScreenAddsTheNamedScreenWithTheFolderImages() throws Exception {
+        imageFolder("seeda0001", "seedb0002");
+        MainActivity main = start(MainActivity.class, null);
+
+        loadScreen(main, "Loaded", DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(runUntil(() -> logged("2 images loaded"), 10000));
+        assertEquals(Arrays.asList("Loaded"),
+                column(DataContentProvider.SCREEN_CONTENT_URI, "screenName", "screenId = ?", "3"));
+        assertEquals(Arrays.asList("2"),
+                column(DataContentProvider.SCREEN_CONTENT_URI, "noImages", "screenId = ?", "3"));
+        assertEquals(Arrays.asList("0001", "0002"),
+                column(DataContentProvider.IMAGE_CONTENT_URI, "imageId", "screenId = ?", "3"));
+    }
+
+    @Test
+    public void loadScreenAddsNothingOnCancelOrWithoutTheFirstImage() throws Exception {
+        imageFolder(null, "seedb0002");
+        MainLog log = start(MainLog.class, null);
+
+        assertNull(loadScreen(log, "Cancelled", DialogInterface.BUTTON_NEGATIVE));
+
+        loadScreen(log, "Empty", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(runUntil(() -> logged("File not found: spa0001.png") && Arrays.asList("Primary", "Sample")
+                .equals(column(DataContentProvider.SCREEN_CONTENT_URI, "screenName", null)), 10000));
+    }
+}
