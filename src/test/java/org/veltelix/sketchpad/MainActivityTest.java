@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -108,7 +109,7 @@ public class MainActivityTest {
         Fragment first = shownFragment(activity);
 
         shadowOf(activity).clickMenuItem(radioMenu);
-        runUntil(() -> false, 100);
+        ShadowLooper.idleMainLooper();
 
         assertEquals(Arrays.asList(displayId), column(DataContentProvider.SCREEN_CONTENT_URI,
                 "displayId", "screenId = ?", "1"));
