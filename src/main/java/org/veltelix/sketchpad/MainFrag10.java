@@ -135,8 +135,8 @@ public class MainFrag10 extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the background loop at the end of its current pass, which can take more than ten
-        // seconds.
+        // Cancelling the task interrupts its sleep, so the loop ends at once and sends nothing more.
+        mTask1.cancel(true);
         mContinue = false;
         mPause = false;
         MondrianView10.setAnimateOff();
@@ -373,7 +373,9 @@ public class MainFrag10 extends Fragment {
                     }
 
                 } catch (InterruptedException ex) {
-                    // An interrupt is logged and the loop goes on; only mContinue ends it.
+                    // The task's own cancel ends it; any other interrupt is logged and the loop
+                    // goes on.
+                    if (isCancelled()) return null;
                     String errorMessage = ex.getMessage();
                     outputLogEntry(inputKey, errorMessage);
 

@@ -132,8 +132,8 @@ public class MainFrag6 extends Fragment {
     @Override
 	public void onPause() {
 		super.onPause();
-		// Clearing mContinue ends the loop only at its next outer check, which may be up to a full
-		// cycle later. Clearing mPause ends the completion poll at once.
+		// Cancelling the task interrupts its sleep, so the loop ends at once and sends nothing more.
+		mTask1.cancel(true);
 		mContinue = false;
 		mPause = false;		
 		mondrianView6.setAnimateOff();
@@ -316,8 +316,6 @@ public class MainFrag6 extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {			
 			
-			// This is set to true when the task starts, so a new task runs even if an older
-			// onPause cleared the flag.
 			mContinue = true;
 			while (mContinue) {			
 
@@ -375,6 +373,7 @@ public class MainFrag6 extends Fragment {
 					}
 
 				} catch (InterruptedException e) {
+					if (isCancelled()) return null;
 					String message = e.getMessage();
 					outputLogEntry(inputKey, message);
 				}

@@ -123,8 +123,8 @@ public class MainFrag7 extends Fragment {
     @Override
 	public void onPause() {
 		super.onPause();
-		// Clearing mContinue ends the loop only at its next outer check. Clearing mPause ends the
-		// completion poll at once.
+		// Cancelling the task interrupts its sleep, so the loop ends at once and sends nothing more.
+		mTask1.cancel(true);
 		mContinue = false;
 		mPause = false;		
 		mondrianView7.setAnimateOff();
@@ -355,6 +355,7 @@ public class MainFrag7 extends Fragment {
 					}
 
 				} catch (InterruptedException e) {
+					if (isCancelled()) return null;
 					String message = e.getMessage();
 					outputLogEntry(inputKey, message);
 				}

@@ -117,8 +117,8 @@ public class MainFrag8 extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Clearing both flags ends the pause loop and then the outer loop, though only after the
-		// task's current sleep ends.
+		// Cancelling the task interrupts its sleep, so the loop ends at once and sends nothing more.
+		mTask1.cancel(true);
 		mContinue = false;
 		mPause = false;
 		MondrianView8.setAnimateOff();
@@ -262,7 +262,7 @@ public class MainFrag8 extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The loop keeps running until onPause sets mContinue to false.
+			// The loop keeps running until onPause cancels the task.
 			mContinue = true;
 			while (mContinue) {
 				try {
@@ -310,6 +310,7 @@ public class MainFrag8 extends Fragment {
 					}
 				}
 				catch (InterruptedException ie) {
+					if (isCancelled()) return null;
 		    		String lProcess = "cycleScreens";
 		    		String lMessage = ie.getMessage();
 		    		outputLogEntry(lProcess, lMessage);

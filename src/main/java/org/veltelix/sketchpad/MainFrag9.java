@@ -117,8 +117,8 @@ public class MainFrag9 extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Clearing both flags ends the pause loop and then the outer loop, though only after the
-		// task's current sleep ends.
+		// Cancelling the task interrupts its sleep, so the loop ends at once and sends nothing more.
+		mTask1.cancel(true);
 		mContinue = false;
 		mPause = false;
 		MondrianView9.setAnimateOff();
@@ -311,6 +311,7 @@ public class MainFrag9 extends Fragment {
 					}
 				}
 				catch (InterruptedException ie) {
+					if (isCancelled()) return null;
 		    		String lProcess = "cycleScreens";
 		    		String lMessage = ie.getMessage();
 		    		outputLogEntry(lProcess, lMessage);

@@ -71,6 +71,8 @@ public class MondrianView7 extends View {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A replaced view's last refresh can come before this view's own onScreenDraw.
+                if (mLineItem[0] == null) return;
                 boolean gCompleted = true;
                 // Each message grows one line, or all nine squares, by one 100 pixel step and then
                 // redraws.

@@ -49,6 +49,8 @@ public class MondrianView8 extends View {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A replaced view's last refresh can come before this view's own onScreenDraw.
+				if (mPathItem[0] == null) return;
 				switch (msg.arg1) {
 					case REFRESH_PATH:						
 						mPathItem[0].setNewPath();		

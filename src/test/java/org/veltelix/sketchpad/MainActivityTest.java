@@ -14,6 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
 
 /** The start and the five display styles, drawn for real. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +130,65 @@ public class MainActivityTest {
 
         View drawing = shown.getView().findViewById(R.id.newscreen);
         assertTrue(runUntil(() -> drawsAnything(drawing), 12000));
+    }
+
+    /** The display cycle task that a MainFragN started in its onResume. */
+    private static AsyncTask<?, ?, ?> cycle(Fragment fragment) throws Exception {
+        return (AsyncTask<?, ?, ?>) fragment.getClass().getDeclaredField("mTask1").get(fragment);
+    }
+
+    /**
+     * Each style is chosen once and then again, so that every fragment is replaced, once by another
+     * style and once by a new fragment of its own: each replaced fragment's cycle ends at once and
+     * logs nothing, and only the shown fragment's cycle runs on.
+     */
+    @Test
+    public void aReplacedFragmentsCycleEndsWhenItPauses() throws Exception {
+        MainActivity activity = launch();
+        List<AsyncTask<?, ?, ?>> replaced = new ArrayList<>();
+        for (int radioMenu : new int[]{R.id.radioMenu1, R.id.radioMenu2, R.id.radioMenu3,
+                R.id.radioMenu4, R.id.radioMenu5}) {
+            for (int choice = 0; choice < 2; choice++) {
+                replaced.add(cycle(shownFragment(activity)));
+                shadowOf(activity).clickMenuItem(radioMenu);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+
+        assertTrue(runUntil(() -> replaced.stream()
+                .allMatch(task -> task.getStatus() == AsyncTask.Status.FINISHED), 5000));
+        assertEquals(Arrays.asList("3 parameters and 4 images seeded"),
+                column(DataContentProvider.LOG_CONTENT_URI, "message", null));
+        assertEquals(MainFrag10.class, shownFragment(activity).getClass());
+        assertEquals(AsyncTask.Status.RUNNING, cycle(shownFragment(activity)).getStatus());
+    }
+
+    /**
+     * The style shown is chosen again while it draws. The replaced view's animation task sends one
+     * more refresh after it wakes, which reaches the new view of the same class before that view
+     * draws; it is sent here, so that it surely comes first. The new view skips it.
+     */
+    @Test
+    public void choosingTheShownStyleAgainWhileItDraws() throws Exception {
+        MainActivity activity = launch();
+        int[] radioMenus = {R.id.radioMenu2, R.id.radioMenu3, R.id.radioMenu4};
+        List<Supplier<Handler>> handlers = Arrays.asList(() -> MondrianView7.mHandlerThread1,
+                () -> MondrianView8.mHandlerThread1, () -> MondrianView9.mHandlerThread1);
+        for (int style = 0; style < radioMenus.length; style++) {
+            shadowOf(activity).clickMenuItem(radioMenus[style]);
+            ShadowLooper.idleMainLooper();
+            View drawing = shownFragment(activity).getView().findViewById(R.id.newscreen);
+            assertTrue(runUntil(() -> drawsAnything(drawing), 12000));
+
+            shadowOf(activity).clickMenuItem(radioMenus[style]);
+            ShadowLooper.idleMainLooper();
+            Message refresh = new Message();
+            refresh.arg1 = 100;
+            handlers.get(style).get().sendMessage(refresh);
+            ShadowLooper.idleMainLooper();
+
+            assertNotSame(drawing, shownFragment(activity).getView().findViewById(R.id.newscreen));
+        }
     }
 
     private static boolean drawsAnything(View view) {

@@ -12,6 +12,9 @@ import static org.veltelix.sketchpad.TestData.setParameter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,7 +117,7 @@ public class ScreensTest {
     }
 
     /** A folder for parameter 8 holding the given seed images under the names Load screen reads. */
-    private void imageFolder(String... images) throws Exception {
+    private File imageFolder(String... images) throws Exception {
         File folder = temporaryFolder.newFolder();
         for (int i = 0; i < images.length; i++) {
             if (images[i] != null) {
@@ -122,6 +126,7 @@ public class ScreensTest {
             }
         }
         setParameter(8, folder.getPath() + "/");
+        return folder;
     }
 
     /** Types the name into Load screen's dialog, presses the button and runs what it starts. */
@@ -142,9 +147,15 @@ public class ScreensTest {
         return column(DataContentProvider.LOG_CONTENT_URI, "message", null).contains(message);
     }
 
+    /** The centre pixel of a PNG, as drawn for real under native graphics. */
+    private static int centrePixel(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loadScreenAddsTheNamedScreenWithTheFolderImages() throws Exception {
-        imageFolder("seeda0001", "seedb0002");
+        File folder = imageFolder("seeda0001", "seedb0002");
         MainActivity main = start(MainActivity.class, null);
 
         loadScreen(main, "Loaded", DialogInterface.BUTTON_POSITIVE);
@@ -156,6 +167,16 @@ public class ScreensTest {
                 column(DataContentProvider.SCREEN_CONTENT_URI, "noImages", "screenId = ?", "3"));
         assertEquals(Arrays.asList("0001", "0002"),
                 column(DataContentProvider.IMAGE_CONTENT_URI, "imageId", "screenId = ?", "3"));
+        for (String imageId : Arrays.asList("0001", "0002")) {
+            try (Cursor cursor = TestData.resolver().query(DataContentProvider.IMAGE_CONTENT_URI,
+                    new String[]{"image"}, "screenId = ? AND imageId = ?", new String[]{"3", imageId}, null)) {
+                cursor.moveToFirst();
+                byte[] stored = cursor.getBlob(0);
+                Bitmap loaded = BitmapFactory.decodeFile(new File(folder, "spa" + imageId + ".png").getPath());
+                assertEquals(centrePixel(loaded),
+                        centrePixel(BitmapFactory.decodeByteArray(stored, 0, stored.length)));
+            }
+        }
     }
 
     @Test
