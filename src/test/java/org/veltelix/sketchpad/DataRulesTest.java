@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.veltelix.sketchpad.TestData.column;
+import static org.veltelix.sketchpad.TestData.imageFolder;
+import static org.veltelix.sketchpad.TestData.logged;
 import static org.veltelix.sketchpad.TestData.parameter;
 import static org.veltelix.sketchpad.TestData.resolver;
 import static org.veltelix.sketchpad.TestData.runUntil;
@@ -23,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The provider's URIs and DataInput's scan of the image folder. */
@@ -98,17 +98,12 @@ public class DataRulesTest {
 
     @Test
     public void dataInputStopsAtTheFirstMissingFile() throws Exception {
-        File folder = temporaryFolder.newFolder();
-        for (String image : new String[]{"spa0001", "spa0002", "spa0004"}) {
-            Files.copy(new File("src/main/res/drawable/seeda0001.png").toPath(), new File(folder, image + ".png").toPath());
-        }
-        setParameter(8, folder.getPath() + "/");
+        imageFolder(temporaryFolder, "seeda0001", "seeda0001", null, "seeda0001");
 
         Intent load = new Intent(RuntimeEnvironment.getApplication(), DataInput.class).putExtra("name", "Gap");
         Robolectric.buildService(DataInput.class, load).create().startCommand(0, 1);
 
-        assertTrue(runUntil(() -> column(DataContentProvider.LOG_CONTENT_URI, "message", null)
-                .contains("2 images loaded"), 10000));
+        assertTrue(runUntil(() -> logged("2 images loaded"), 10000));
         assertEquals(Arrays.asList("2"),
                 column(DataContentProvider.SCREEN_CONTENT_URI, "noImages", "screenName = ?", "Gap"));
         assertEquals(Arrays.asList("0001", "0002"),

@@ -114,8 +114,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         Fragment first = shownFragment(activity);
 
-        shadowOf(activity).clickMenuItem(radioMenu);
-        ShadowLooper.idleMainLooper();
+        choose(activity, radioMenu);
 
         assertEquals(Arrays.asList(displayId), column(DataContentProvider.SCREEN_CONTENT_URI,
                 "displayId", "screenId = ?", "1"));
@@ -130,6 +129,12 @@ public class MainActivityTest {
 
         View drawing = shown.getView().findViewById(R.id.newscreen);
         assertTrue(runUntil(() -> drawsAnything(drawing), 12000));
+    }
+
+    /** Chooses a display style from the menu and runs what the choice queued. */
+    private static void choose(MainActivity activity, int radioMenu) {
+        shadowOf(activity).clickMenuItem(radioMenu);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The display cycle task that a MainFragN started in its onResume. */
@@ -150,8 +155,7 @@ public class MainActivityTest {
                 R.id.radioMenu4, R.id.radioMenu5}) {
             for (int choice = 0; choice < 2; choice++) {
                 replaced.add(cycle(shownFragment(activity)));
-                shadowOf(activity).clickMenuItem(radioMenu);
-                ShadowLooper.idleMainLooper();
+                choose(activity, radioMenu);
             }
         }
 
@@ -175,13 +179,11 @@ public class MainActivityTest {
         List<Supplier<Handler>> handlers = Arrays.asList(() -> MondrianView7.mHandlerThread1,
                 () -> MondrianView8.mHandlerThread1, () -> MondrianView9.mHandlerThread1);
         for (int style = 0; style < radioMenus.length; style++) {
-            shadowOf(activity).clickMenuItem(radioMenus[style]);
-            ShadowLooper.idleMainLooper();
+            choose(activity, radioMenus[style]);
             View drawing = shownFragment(activity).getView().findViewById(R.id.newscreen);
             assertTrue(runUntil(() -> drawsAnything(drawing), 12000));
 
-            shadowOf(activity).clickMenuItem(radioMenus[style]);
-            ShadowLooper.idleMainLooper();
+            choose(activity, radioMenus[style]);
             Message refresh = new Message();
             refresh.arg1 = 100;
             handlers.get(style).get().sendMessage(refresh);

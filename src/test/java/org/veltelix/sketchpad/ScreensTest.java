@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.veltelix.sketchpad.TestData.column;
+import static org.veltelix.sketchpad.TestData.imageFolder;
+import static org.veltelix.sketchpad.TestData.logged;
 import static org.veltelix.sketchpad.TestData.parameter;
 import static org.veltelix.sketchpad.TestData.runUntil;
 import static org.veltelix.sketchpad.TestData.setParameter;
@@ -35,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,19 +117,6 @@ public class ScreensTest {
         assertEquals(1, ((RecyclerView) drop.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
     }
 
-    /** A folder for parameter 8 holding the given seed images under the names Load screen reads. */
-    private File imageFolder(String... images) throws Exception {
-        File folder = temporaryFolder.newFolder();
-        for (int i = 0; i < images.length; i++) {
-            if (images[i] != null) {
-                Files.copy(new File("src/main/res/drawable", images[i] + ".png").toPath(),
-                        new File(folder, String.format("spa%04d.png", i + 1)).toPath());
-            }
-        }
-        setParameter(8, folder.getPath() + "/");
-        return folder;
-    }
-
     /** Types the name into Load screen's dialog, presses the button and runs what it starts. */
     private static Intent loadScreen(AppCompatActivity activity, String name, int button) {
         shadowOf(activity).clickMenuItem(R.id.action_load_screen);
@@ -143,10 +131,6 @@ public class ScreensTest {
         return service;
     }
 
-    private static boolean logged(String message) {
-        return column(DataContentProvider.LOG_CONTENT_URI, "message", null).contains(message);
-    }
-
     /** The centre pixel of a PNG, as drawn for real under native graphics. */
     private static int centrePixel(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
@@ -155,7 +139,7 @@ public class ScreensTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loadScreenAddsTheNamedScreenWithTheFolderImages() throws Exception {
-        File folder = imageFolder("seeda0001", "seedb0002");
+        File folder = imageFolder(temporaryFolder, "seeda0001", "seedb0002");
         MainActivity main = start(MainActivity.class, null);
 
         loadScreen(main, "Loaded", DialogInterface.BUTTON_POSITIVE);
@@ -181,7 +165,7 @@ public class ScreensTest {
 
     @Test
     public void loadScreenAddsNothingOnCancelOrWithoutTheFirstImage() throws Exception {
-        imageFolder(null, "seedb0002");
+        imageFolder(temporaryFolder, null, "seedb0002");
         MainLog log = start(MainLog.class, null);
 
         assertNull(loadScreen(log, "Cancelled", DialogInterface.BUTTON_NEGATIVE));

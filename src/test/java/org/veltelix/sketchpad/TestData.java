@@ -5,9 +5,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +48,26 @@ final class TestData {
         values.put("parameterValue", value);
         resolver().update(DataContentProvider.PARAM_CONTENT_URI, values, "parameterId = ?",
                 new String[]{Integer.toString(parameterId)});
+    }
+
+    /**
+     * Points parameter 8 at a new folder holding the given seed images under the names Load screen
+     * reads, spa0001.png and on; a null leaves that number out.
+     */
+    static File imageFolder(TemporaryFolder temporaryFolder, String... images) throws IOException {
+        File folder = temporaryFolder.newFolder();
+        for (int i = 0; i < images.length; i++) {
+            if (images[i] != null) {
+                Files.copy(new File("src/main/res/drawable", images[i] + ".png").toPath(),
+                        new File(folder, String.format("spa%04d.png", i + 1)).toPath());
+            }
+        }
+        setParameter(8, folder.getPath() + "/");
+        return folder;
+    }
+
+    static boolean logged(String message) {
+        return column(DataContentProvider.LOG_CONTENT_URI, "message", null).contains(message);
     }
 
     /** Runs the main looper as real time passes until the condition holds or the time is up. */
