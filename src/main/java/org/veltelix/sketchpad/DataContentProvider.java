@@ -392,11 +392,11 @@ public class DataContentProvider extends ContentProvider {
         return cursor;
     }
 
-    //  Return the maximum Screen Id number.
+    //  Return the maximum Screen Id number, compared as a number so that 10 follows 9.
     public Cursor getMaxScreens(){
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String query = "Select max(" +C_SCREEN_ID +") from "+SCREEN_TABLE +"  ";
+        String query = "Select max(cast(" +C_SCREEN_ID +" as integer)) from "+SCREEN_TABLE +"  ";
         Cursor cursor = db.rawQuery(query, null);
 
         return cursor;

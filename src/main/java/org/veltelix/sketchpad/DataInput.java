@@ -42,13 +42,9 @@ public class DataInput extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The screen name comes from the "name" extra and must arrive before onHandleIntent runs
-        // processScreen, so it is read before the intent is queued. Missing extras throw here.
-        String screenName = intent.getExtras().getString("name");
-        mScreenName = screenName;
         super.onStartCommand(intent, flags, startId);
-         
-        return START_STICKY;
+        // A service killed with loads left is restarted with those intents, never a null one.
+        return START_REDELIVER_INTENT;
      }
 
 	@Override
@@ -72,11 +68,15 @@ public class DataInput extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+        // The screen name comes from the "name" extra of the intent being handled, so each queued
+        // load inserts its own name. Missing extras throw here.
+        String screenName = intent.getExtras().getString("name");
+        mScreenName = screenName;
 
 		if (getApplication() != null) {
 			handleInput();
 		}
-		stopSelf();
+		// IntentService stops the service itself once the last queued intent is handled.
     }
 
 
@@ -117,7 +117,10 @@ public class DataInput extends IntentService {
 			    if(processImage(fullFileName, imageNo) > 0) // processImage
                     k++;     // If it writes to the database, continue to loop.
                 else{
-                    loop = false; // stop if it doesn't.
+                    loop = false; // stop if it doesn't, keeping the count of the images stored.
+                    ContentValues cv = new ContentValues();
+                    cv.put(DataContentProvider.C_NO_IMAGES,--k);
+                    mContentResolver.update(DataContentProvider.SCREEN_CONTENT_URI, cv, DataContentProvider.C_SCREEN_ID + " = ? ", new String[]{mNewScreenId});
                 }
 		} //while loop
 		outputLogEntry("handleInput", String.format(getString(R.string.message15),k));

@@ -65,10 +65,9 @@ public class DialogDisplayVersion extends DialogFragment
         wlp.y = 400;
         window.setAttributes(wlp);
 
-        // The cast applies to density alone, so density is truncated before the multiply. A
-        // density of 2.75 gives 2 * 380 = 760, and with mWidth 720 the clamp below cuts that to
-        // 560.
-        int dialogWidth = (int) getResources().getDisplayMetrics().density * 380;
+        // The width is 380 density-scaled units. A density of 2.75 gives 1045, and with mWidth 720
+        // the clamp below cuts that to 560.
+        int dialogWidth = (int) (getResources().getDisplayMetrics().density * 380);
 
         if (dialogWidth > mWidth - 160)
             dialogWidth = mWidth - 160;

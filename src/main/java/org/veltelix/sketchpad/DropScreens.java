@@ -351,9 +351,8 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
         FragmentTransaction ft = fm.beginTransaction();
 
         ft.addToBackStack(null);
-        ft.commit();
 
-        dropDialog.show(fm, "dropDialog");
+        dropDialog.show(ft, "dropDialog");
 
     }
 
@@ -392,8 +391,8 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
             // The entry is removed before notifying, so getItemCount already reports the new size.
             lv_screenList.remove(mPosition);
 
-            // inform recyclerView of changes to the list of screens
-            recyclerView.removeViewAt(mPosition);
+            // inform recyclerView of changes to the list of screens; it removes the row's view
+            // itself, whichever child holds it.
             mAdapter.notifyItemRemoved(mPosition);
             // Rebinds every row from the removed index on, so their click listeners capture the
             // updated positions.
@@ -465,9 +464,8 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
         FragmentTransaction ft = fm.beginTransaction();
 
         ft.addToBackStack(null);
-        ft.commit();
 
-        versionDialog.show(fm, "versionDialog");
+        versionDialog.show(ft, "versionDialog");
     }
 
     /**
@@ -493,9 +491,8 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
         FragmentTransaction ft = fm.beginTransaction();
 
         ft.addToBackStack(null);
-        ft.commit();
 
-        screenDialog.show(fm, "screenDialog");
+        screenDialog.show(ft, "screenDialog");
     }
 
     @Override
@@ -599,15 +596,28 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
     }
 
     /**
-     * Asks for the permission and opens the screen-name dialog in the same call, without waiting
-     * for the user's answer.
+     * Asks for the permission; onRequestPermissionsResult opens the screen-name dialog once the
+     * user grants it.
      */
     private void requestPermission(String granPermission, int requestCode)
     {
         ActivityCompat.requestPermissions(this, new String[]{granPermission}, requestCode);
+    }
 
-        // show screen enter dialog
-        displayScreenDialog();
+    /**
+     * Opens the screen-name dialog once the user grants the storage permission; a refusal opens
+     * nothing.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        {
+            // show screen enter dialog
+            displayScreenDialog();
+        }
     }
 
 }

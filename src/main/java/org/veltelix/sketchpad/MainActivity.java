@@ -112,13 +112,16 @@ public class MainActivity extends AppCompatActivity
                 whereArgs,
                 null);
 
-        // Only the first matching row is used. The cursor is not closed here.
+        // Only the first matching row is used.
         if (cursor != null && cursor.moveToFirst()) {
             mScreenName = cursor.getString(0);
             mNoPages = cursor.getInt(1);
             mDisplayId = cursor.getString(2);
             mDelFlag = cursor.getInt(3);
             mDisplayTypeFlag = cursor.getInt(4);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // Upload the current screen to the Title
@@ -371,9 +374,11 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        // Every swap is put on the back stack, so Back steps through earlier displays before it
-        // leaves the activity.
-        fragTransaction.addToBackStack(null);
+        // Every swap after the first display is put on the back stack, so Back steps through
+        // earlier displays before it leaves the activity.
+        if (mFragmentManager.findFragmentById(R.id.frag_container) != null) {
+            fragTransaction.addToBackStack(null);
+        }
         fragTransaction.commit();
     }
 
@@ -431,16 +436,14 @@ public class MainActivity extends AppCompatActivity
          */
     private void displayVersionDialog() {
 
-        // The empty transaction on the back stack is committed first, then the dialog is shown
-        // with its own tag.
+        // The dialog is shown in a transaction on the back stack, which its dismiss pops again.
         versionDialog = DialogDisplayVersion.newInstance(mWidth);
         FragmentManager fragManager = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragManager.beginTransaction();
         fragTransaction.addToBackStack(null);
-        fragTransaction.commit();
 
         // Launch the displayDialog
-        versionDialog.show(fragManager, "versionDialog");
+        versionDialog.show(fragTransaction, "versionDialog");
     }
 
     @Override
@@ -460,10 +463,9 @@ public class MainActivity extends AppCompatActivity
         FragmentManager fragManager = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragManager.beginTransaction();
         fragTransaction.addToBackStack(null);
-        fragTransaction.commit();
 
         // Launch the displayDialog
-        screenDialog.show(fragManager, "screenDialog");
+        screenDialog.show(fragTransaction, "screenDialog");
 
 
     }
@@ -593,11 +595,23 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void requestPermission(String permissionName, int permissionRequestCode) {
-        // The request is asynchronous and the dialog opens straight after it, before the user has
-        // answered.
+        // The request is asynchronous; the dialog opens from onRequestPermissionsResult once the
+        // user has granted it.
         ActivityCompat.requestPermissions(this,
                 new String[]{permissionName}, permissionRequestCode);
-        displayScreenDialog();
+    }
+
+    /**
+     * Opens the screen name dialog once the user grants the storage permission; a refusal opens
+     * nothing.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            displayScreenDialog();
+        }
     }
 
     /* outputLogEntry method handles writes to the log database from inside this

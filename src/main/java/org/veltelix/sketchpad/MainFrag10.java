@@ -298,6 +298,9 @@ public class MainFrag10 extends Fragment {
                                 bMap.getHeight() * (Math.round(mDensity)), false);
                      }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return bMap;
 

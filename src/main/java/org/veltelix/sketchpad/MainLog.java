@@ -294,6 +294,9 @@ public class MainLog extends AppCompatActivity implements MainCallBack {
         // A null selection deletes every log row. The returned count is formatted into message11
         // for the toast, so 12 deleted rows produce message11 filled with 12.
         int value = getContentResolver().delete(DataContentProvider.LOG_CONTENT_URI, null, null);
+        // The shown list is emptied with the table.
+        lv_logList.clear();
+        mAdapter.notifyDataSetChanged();
         String s  = String.format(getApplicationContext().getResources().getString(R.string.message11), value);
         Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
     }
@@ -308,14 +311,13 @@ public class MainLog extends AppCompatActivity implements MainCallBack {
     }
 
     private void displayVersionDialog() {
-        // Creates the dialog sized from mWidth, then shows it through the support fragment manager
-        // under the tag "versionDialog".
+        // Creates the dialog sized from mWidth, then shows it in a back stack transaction of the
+        // support fragment manager under the tag "versionDialog".
         versionDialog = DialogDisplayVersion.newInstance(mWidth);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.addToBackStack(null);
-        ft.commit();
-        versionDialog.show(fm, "versionDialog");
+        versionDialog.show(ft, "versionDialog");
     }
 
     /**
@@ -330,8 +332,7 @@ public class MainLog extends AppCompatActivity implements MainCallBack {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.addToBackStack(null);
-        ft.commit();
-        screenDialog.show(fm, "screenDialog");
+        screenDialog.show(ft, "screenDialog");
     }
 
     /**
@@ -390,14 +391,24 @@ public class MainLog extends AppCompatActivity implements MainCallBack {
         builder.create().show();
     }
     /**
-     * Sends the system permission request and opens the screen name dialog in the same call, not
-     * from a permission-result callback.
+     * Sends the system permission request; onRequestPermissionsResult opens the screen name dialog
+     * when it is granted.
      */
     private void requestPermission(String permissionName, int permissionRequestCode) {
         ActivityCompat.requestPermissions(this, new String[]{permissionName}, permissionRequestCode);
+    }
 
-        // display screen selection
-        displayScreenDialog();
+    /**
+     * Opens the screen name dialog once the user grants the storage permission; a refusal opens
+     * nothing.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            displayScreenDialog();
+        }
     }
 
     /**

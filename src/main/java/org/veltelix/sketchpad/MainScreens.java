@@ -336,8 +336,7 @@ public class MainScreens extends AppCompatActivity implements MainCallBack {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.addToBackStack(null);
-        ft.commit();
-        versionDialog.show(fm, "versionDialog");
+        versionDialog.show(ft, "versionDialog");
     }
 
     /**
@@ -355,8 +354,7 @@ public class MainScreens extends AppCompatActivity implements MainCallBack {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.addToBackStack(null);
-        ft.commit();
-        screenDialog.show(fm, "screenDialog");
+        screenDialog.show(ft, "screenDialog");
     }
 
     /**
@@ -445,14 +443,24 @@ public class MainScreens extends AppCompatActivity implements MainCallBack {
     }
 
     /**
-     * The screen name dialog opens in the same call as the request, not after the user answers the
-     * permission prompt.
+     * The screen name dialog opens from onRequestPermissionsResult, after the user grants the
+     * permission.
      */
     private void requestPermission(String permissionName, int permissionRequestCode) {
         ActivityCompat.requestPermissions(this, new String[]{permissionName}, permissionRequestCode);
+    }
 
-        // display screen selection
-        displayScreenDialog();
+    /**
+     * Opens the screen name dialog once the user grants the storage permission; a refusal opens
+     * nothing.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            displayScreenDialog();
+        }
     }
 
     /**

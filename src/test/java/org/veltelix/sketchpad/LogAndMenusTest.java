@@ -72,6 +72,7 @@ public class LogAndMenusTest {
 
         assertEquals(0, column(DataContentProvider.LOG_CONTENT_URI, "message", null).size());
         assertEquals("2 log entries deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
@@ -89,6 +90,7 @@ public class LogAndMenusTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -77,6 +77,9 @@ public class MainActivityTest {
 
         assertEquals("Primary", activity.getTitle().toString());
         assertEquals(MainFrag6.class, shownFragment(activity).getClass());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -143,9 +146,9 @@ public class MainActivityTest {
     }
 
     /**
-     * Each style is chosen once and then again, so that every fragment is replaced, once by another
-     * style and once by a new fragment of its own: each replaced fragment's cycle ends at once and
-     * logs nothing, and only the shown fragment's cycle runs on.
+     * Each style is chosen, paused and resumed, and chosen again, so that every fragment is replaced,
+     * once by another style and once by a new fragment of its own, and resumed once: each replaced
+     * or paused cycle ends at once and logs nothing, and only the shown fragment's new cycle runs on.
      */
     @Test
     public void aReplacedFragmentsCycleEndsWhenItPauses() throws Exception {
@@ -153,10 +156,12 @@ public class MainActivityTest {
         List<AsyncTask<?, ?, ?>> replaced = new ArrayList<>();
         for (int radioMenu : new int[]{R.id.radioMenu1, R.id.radioMenu2, R.id.radioMenu3,
                 R.id.radioMenu4, R.id.radioMenu5}) {
-            for (int choice = 0; choice < 2; choice++) {
-                replaced.add(cycle(shownFragment(activity)));
-                choose(activity, radioMenu);
-            }
+            replaced.add(cycle(shownFragment(activity)));
+            choose(activity, radioMenu);
+            replaced.add(cycle(shownFragment(activity)));
+            controller.pause().resume();
+            replaced.add(cycle(shownFragment(activity)));
+            choose(activity, radioMenu);
         }
 
         assertTrue(runUntil(() -> replaced.stream()

@@ -1,6 +1,7 @@
 package org.veltelix.sketchpad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,11 @@ import static org.veltelix.sketchpad.TestData.runUntil;
 import static org.veltelix.sketchpad.TestData.setParameter;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,8 +35,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,9 +123,56 @@ public class ScreensTest {
         assertEquals(1, ((RecyclerView) drop.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
     }
 
+    /** Answers the storage permission request that Load screen made, as the user would. */
+    private static void answerStorageRequest(AppCompatActivity activity, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+    }
+
+    @Test
+    public void loadScreenOpensTheNameDialogOnlyOnceStorageIsGranted() {
+        for (Class<? extends AppCompatActivity> type : Arrays.asList(MainActivity.class, MainScreens.class,
+                MainLog.class, DropScreens.class)) {
+            AppCompatActivity activity = start(type, null);
+
+            shadowOf(activity).clickMenuItem(R.id.action_load_screen);
+            answerStorageRequest(activity, PackageManager.PERMISSION_DENIED);
+            assertNull(dialog(activity, "screenDialog"));
+
+            shadowOf(activity).clickMenuItem(R.id.action_load_screen);
+            answerStorageRequest(activity, PackageManager.PERMISSION_GRANTED);
+            assertNotNull(dialog(activity, "screenDialog"));
+        }
+    }
+
+    @Test
+    public void dropScreenDropsTheTappedScreenOfAScrolledList() {
+        for (int screenId = 3; screenId <= 40; screenId++) {
+            ContentValues screen = new ContentValues();
+            screen.put("screenId", Integer.toString(screenId));
+            screen.put("screenName", "Screen " + screenId);
+            TestData.resolver().insert(DataContentProvider.SCREEN_CONTENT_URI, screen);
+        }
+        DropScreens drop = start(DropScreens.class, null);
+        RecyclerView list = drop.findViewById(R.id.my_recycler_view);
+        list.scrollToPosition(39);
+        ShadowLooper.idleMainLooper();
+
+        row(drop, 38).performClick();
+        press(dialog(drop, "dropDialog"), DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(39, list.getAdapter().getItemCount());
+        assertTrue(column(DataContentProvider.SCREEN_CONTENT_URI, "screenId", "screenId = ?", "39").isEmpty());
+        assertEquals(list.getChildCount(), list.getLayoutManager().getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNotNull(list.getChildViewHolder(list.getChildAt(i)));
+        }
+    }
+
     /** Types the name into Load screen's dialog, presses the button and runs what it starts. */
     private static Intent loadScreen(AppCompatActivity activity, String name, int button) {
         shadowOf(activity).clickMenuItem(R.id.action_load_screen);
+        answerStorageRequest(activity, PackageManager.PERMISSION_GRANTED);
         DialogFragment dialog = dialog(activity, "screenDialog");
         ((EditText) dialog.getDialog().findViewById(R.id.screenValue)).setText(name);
         press(dialog, button);
@@ -161,6 +214,27 @@ public class ScreensTest {
                         centrePixel(BitmapFactory.decodeByteArray(stored, 0, stored.length)));
             }
         }
+    }
+
+    @Test
+    public void twoLoadsStartedTogetherEachAddTheirOwnScreenAfterScreenTen() throws Exception {
+        imageFolder(temporaryFolder, "seeda0001");
+        ContentValues tenth = new ContentValues();
+        tenth.put("screenId", "10");
+        tenth.put("screenName", "Tenth");
+        TestData.resolver().insert(DataContentProvider.SCREEN_CONTENT_URI, tenth);
+        Context context = RuntimeEnvironment.getApplication();
+
+        Robolectric.buildService(DataInput.class, new Intent(context, DataInput.class).putExtra("name", "First"))
+                .create().startCommand(0, 1)
+                .withIntent(new Intent(context, DataInput.class).putExtra("name", "Second")).startCommand(0, 2);
+
+        assertTrue(runUntil(() -> Arrays.asList("1").equals(
+                column(DataContentProvider.SCREEN_CONTENT_URI, "noImages", "screenId = ?", "12")), 10000));
+        assertEquals(Arrays.asList("Primary", "Sample", "Tenth", "First", "Second"),
+                column(DataContentProvider.SCREEN_CONTENT_URI, "screenName", null));
+        assertEquals(Arrays.asList("1", "2", "10", "11", "12"),
+                column(DataContentProvider.SCREEN_CONTENT_URI, "screenId", null));
     }
 
     @Test
