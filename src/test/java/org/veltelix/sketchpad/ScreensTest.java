@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.veltelix.sketchpad.TestData.addScreen;
 import static org.veltelix.sketchpad.TestData.column;
 import static org.veltelix.sketchpad.TestData.imageFolder;
 import static org.veltelix.sketchpad.TestData.logged;
@@ -13,7 +14,6 @@ import static org.veltelix.sketchpad.TestData.runUntil;
 import static org.veltelix.sketchpad.TestData.setParameter;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -148,10 +148,7 @@ public class ScreensTest {
     @Test
     public void dropScreenDropsTheTappedScreenOfAScrolledList() {
         for (int screenId = 3; screenId <= 40; screenId++) {
-            ContentValues screen = new ContentValues();
-            screen.put("screenId", Integer.toString(screenId));
-            screen.put("screenName", "Screen " + screenId);
-            TestData.resolver().insert(DataContentProvider.SCREEN_CONTENT_URI, screen);
+            addScreen(Integer.toString(screenId), "Screen " + screenId);
         }
         DropScreens drop = start(DropScreens.class, null);
         RecyclerView list = drop.findViewById(R.id.my_recycler_view);
@@ -219,10 +216,7 @@ public class ScreensTest {
     @Test
     public void twoLoadsStartedTogetherEachAddTheirOwnScreenAfterScreenTen() throws Exception {
         imageFolder(temporaryFolder, "seeda0001");
-        ContentValues tenth = new ContentValues();
-        tenth.put("screenId", "10");
-        tenth.put("screenName", "Tenth");
-        TestData.resolver().insert(DataContentProvider.SCREEN_CONTENT_URI, tenth);
+        addScreen("10", "Tenth");
         Context context = RuntimeEnvironment.getApplication();
 
         Robolectric.buildService(DataInput.class, new Intent(context, DataInput.class).putExtra("name", "First"))

@@ -50,6 +50,14 @@ final class TestData {
                 new String[]{Integer.toString(parameterId)});
     }
 
+    /** Stores a screen row with just its id and name, as a load begins it. */
+    static void addScreen(String screenId, String screenName) {
+        ContentValues screen = new ContentValues();
+        screen.put("screenId", screenId);
+        screen.put("screenName", screenName);
+        resolver().insert(DataContentProvider.SCREEN_CONTENT_URI, screen);
+    }
+
     /**
      * Points parameter 8 at a new folder holding the given seed images under the names Load screen
      * reads, spa0001.png and on; a null leaves that number out.
