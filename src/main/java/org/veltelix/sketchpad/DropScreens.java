@@ -364,20 +364,19 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
         if (id == DialogInterface.BUTTON_POSITIVE)
         {
             // get the current screen
-            int param6_select = 6;
             // Parameter 6 holds the id of the current screen, or null when no such parameter row
             // exists.
-            String _currentScreen = getParameter(param6_select);
+            String currentScreen = getParameter(DataContentProvider.P_SCREEN_NO);
 
             // mDropScreenId is non-null here because callDropDetails only opens the dialog for a
             // non-null id. If the dropped screen is the current one, parameter 6 is set to "1" so
             // it no longer names the deleted screen.
-            if (mDropScreenId.equals(_currentScreen))
+            if (mDropScreenId.equals(currentScreen))
             {
                 ContentValues myValues = new ContentValues();
-                myValues.put("parameterValue", "1");
+                myValues.put("parameterValue", DataContentProvider.DEFAULT_SCREEN_ID);
 
-                cr.update(DataContentProvider.PARAM_CONTENT_URI, myValues, "parameterId = " + 6, null);
+                cr.update(DataContentProvider.PARAM_CONTENT_URI, myValues, "parameterId = " + DataContentProvider.P_SCREEN_NO, null);
             }
 
             // Both deletes match on screenId, the image rows first and then the screen row; the

@@ -94,9 +94,9 @@ public class MainActivity extends AppCompatActivity
 
         // Parameter 6 holds the current screen id; when no parameter row exists the screen falls
         // back to "1".
-        mScreenId = getParameter(6);
+        mScreenId = getParameter(DataContentProvider.P_SCREEN_NO);
         if (mScreenId == null) {
-            mScreenId = "1";
+            mScreenId = DataContentProvider.DEFAULT_SCREEN_ID;
 
         }
         final String[] whereArgs = new String[]{mScreenId};
