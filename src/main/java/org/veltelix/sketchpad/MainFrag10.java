@@ -60,9 +60,9 @@ public class MainFrag10 extends Fragment {
     };
 
     // Handler variable for threading.
-    static Handler mHandlerThread;
+    static Handler mHandler;
 
-    cycleScreens mTask1;
+    cycleScreens mTask;
 
     private ImageView lv_backscreen;
     private MondrianView10 mondrianView10;
@@ -136,7 +136,7 @@ public class MainFrag10 extends Fragment {
     public void onPause() {
         super.onPause();
         // Cancelling the task interrupts its sleep, so the loop ends at once and sends nothing more.
-        mTask1.cancel(true);
+        mTask.cancel(true);
         mContinue = false;
         mPause = false;
         MondrianView10.setAnimateOff();
@@ -149,7 +149,7 @@ public class MainFrag10 extends Fragment {
         // Restore the canvas
         mondrianView10.restoreCanvas();
         // Handler for managing threads.
-        mHandlerThread = new Handler() {
+        mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -181,12 +181,12 @@ public class MainFrag10 extends Fragment {
 
             } // end of message handler
 
-        }; // End of Handler thread.
+        }; // End of Handler.
 
         // Initialise the background process containing the animator logic.
-        mTask1 = new cycleScreens();
+        mTask = new cycleScreens();
         // Runs on the thread pool so it does not wait behind other serial AsyncTasks.
-        mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /*
@@ -327,14 +327,14 @@ public class MainFrag10 extends Fragment {
                     // Load the current image onto the background.
                     Message msg1 = new Message();
                     msg1.arg1 = START_CYCLE;
-                    mHandlerThread.sendMessage(msg1);
+                    mHandler.sendMessage(msg1);
                     Thread.sleep(6000L);
 
 
                     // Load mondrian pattern onto the background.
                     Message msg2 = new Message();
                     msg2.arg1 = RUN_ANIMATOR;
-                    mHandlerThread.sendMessage(msg2);
+                    mHandler.sendMessage(msg2);
                     Thread.sleep(4000L);
 
                     // Wait for the animation to finish (mPause false) or for 50 checks
@@ -346,7 +346,7 @@ public class MainFrag10 extends Fragment {
 
                         Message msg3 = new Message();
                         msg3.arg1 = PAUSE_CYCLE;
-                        mHandlerThread.sendMessage(msg3);
+                        mHandler.sendMessage(msg3);
                         mCount++;
                         // After 51 checks the wait ends whether or not the animation has finished.
                         if (mCount > 50) {
@@ -358,13 +358,13 @@ public class MainFrag10 extends Fragment {
                     //Call the image flip out method to move the screen image out.
                     Message msg4 = new Message();
                     msg4.arg1 = FLIP_OUT_IMAGE;
-                    mHandlerThread.sendMessage(msg4);
+                    mHandler.sendMessage(msg4);
                     Thread.sleep(2000L);
 
                     // Call the mondrian pattern clean method to return canvas blank.
                     Message msg5 = new Message();
                     msg5.arg1 = CLEAR_ANIMATOR;
-                    mHandlerThread.sendMessage(msg5);
+                    mHandler.sendMessage(msg5);
                     Thread.sleep(1000L);
 
                     // Set the new image number and check maximum.

@@ -65,9 +65,9 @@ public class MainFrag6 extends Fragment {
 	private ImageView lv_backscreen;
 
 	// Cycle thread handler
-	static Handler mHandlerThread;
+	static Handler mHandler;
 	
-	cycleScreens mTask1;	
+	cycleScreens mTask;	
 	
 	/**
 	 * All five values go into the argument Bundle so that onCreate can read them back.
@@ -133,7 +133,7 @@ public class MainFrag6 extends Fragment {
 	public void onPause() {
 		super.onPause();
 		// Cancelling the task interrupts its sleep, so the loop ends at once and sends nothing more.
-		mTask1.cancel(true);
+		mTask.cancel(true);
 		mContinue = false;
 		mPause = false;		
 		mondrianView6.setAnimateOff();
@@ -147,7 +147,7 @@ public class MainFrag6 extends Fragment {
         mondrianView6.restoreCanvas();
         
     	// Runs the cycle steps on the UI thread
-    	mHandlerThread = new Handler() {
+    	mHandler = new Handler() {
     		@Override
     	    public void handleMessage(Message msg) {
     	        super.handleMessage(msg);
@@ -172,10 +172,10 @@ public class MainFrag6 extends Fragment {
     	};	        
     	
     	// Start the display cycle
-        mTask1 = new cycleScreens();
+        mTask = new cycleScreens();
         // The loop runs on the thread pool, so it does not wait behind other tasks on the serial
         // executor.
-        mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);		
+        mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);		
 
     }	
     
@@ -324,14 +324,14 @@ public class MainFrag6 extends Fragment {
 					// Set background image
 					Message msg = new Message();
 					msg.arg1 = START_CYCLE;
-					mHandlerThread.sendMessage(msg);			
+					mHandler.sendMessage(msg);			
 					// Each step's sleep gives the UI time to finish that step before the next
 					// message is sent. For example, 4000 ms here lets the back image load.
 					Thread.sleep(4000);								
 
 					msg = new Message();
 					msg.arg1 = RUN_ANIMATOR;
-					mHandlerThread.sendMessage(msg);				
+					mHandler.sendMessage(msg);				
 
 					Thread.sleep(4000);
 					
@@ -345,7 +345,7 @@ public class MainFrag6 extends Fragment {
 
 						msg = new Message();
 						msg.arg1 = PAUSE_CYCLE;
-						mHandlerThread.sendMessage(msg);
+						mHandler.sendMessage(msg);
 						stateCount++;
 						if (stateCount > 50) mPause = false;
 					}
@@ -356,14 +356,14 @@ public class MainFrag6 extends Fragment {
 					
 					msg = new Message();
 					msg.arg1 = FLIP_OUT_IMAGE;
-					mHandlerThread.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					
 					Thread.sleep(2000);
 
 					// Clear screen
 					msg = new Message();
 					msg.arg1 = CLEAR_ANIMATOR;
-					mHandlerThread.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					Thread.sleep(1000);
 					
 					mImageCount++;

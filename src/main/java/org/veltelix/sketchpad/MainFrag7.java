@@ -61,9 +61,9 @@ public class MainFrag7 extends Fragment {
 	private ImageView lv_backscreen;
 
 	// Cycle thread handler
-	static Handler mHandlerThread;
+	static Handler mHandler;
 	
-	cycleScreens mTask1;	
+	cycleScreens mTask;	
 	
 	static MainFrag7 newInstance (String screenid, int maxpageno, int delflag, int screenwidth, int screenheight) {
         MainFrag7 frag = new MainFrag7();
@@ -124,7 +124,7 @@ public class MainFrag7 extends Fragment {
 	public void onPause() {
 		super.onPause();
 		// Cancelling the task interrupts its sleep, so the loop ends at once and sends nothing more.
-		mTask1.cancel(true);
+		mTask.cancel(true);
 		mContinue = false;
 		mPause = false;		
 		mondrianView7.setAnimateOff();
@@ -138,7 +138,7 @@ public class MainFrag7 extends Fragment {
         mondrianView7.restoreCanvas();
         
     	// Runs the cycle steps on the UI thread
-    	mHandlerThread = new Handler() {
+    	mHandler = new Handler() {
     		@Override
     	    public void handleMessage(Message msg) {
     	        super.handleMessage(msg);
@@ -163,8 +163,8 @@ public class MainFrag7 extends Fragment {
     	};	        
     	
     	// Start the display cycle
-        mTask1 = new cycleScreens();
-        mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);		
+        mTask = new cycleScreens();
+        mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);		
 
     }	
     
@@ -306,14 +306,14 @@ public class MainFrag7 extends Fragment {
 					// Set background image
 					Message msg = new Message();
 					msg.arg1 = START_CYCLE;
-					mHandlerThread.sendMessage(msg);			
+					mHandler.sendMessage(msg);			
 					// The step timings here are longer than in MainFrag6: 5 s for the image and 6
 					// s for the drawing.
 					Thread.sleep(5000);								
 
 					msg = new Message();
 					msg.arg1 = RUN_ANIMATOR;
-					mHandlerThread.sendMessage(msg);				
+					mHandler.sendMessage(msg);				
 
 					Thread.sleep(6000);
 					
@@ -326,7 +326,7 @@ public class MainFrag7 extends Fragment {
 
 						msg = new Message();
 						msg.arg1 = PAUSE_CYCLE;
-						mHandlerThread.sendMessage(msg);
+						mHandler.sendMessage(msg);
 						stateCount++;
 						if (stateCount > 50) mPause = false;
 					}
@@ -337,14 +337,14 @@ public class MainFrag7 extends Fragment {
 					
 					msg = new Message();
 					msg.arg1 = FLIP_OUT_IMAGE;
-					mHandlerThread.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					
 					Thread.sleep(4000);
 
 					// Clear screen
 					msg = new Message();
 					msg.arg1 = CLEAR_ANIMATOR;
-					mHandlerThread.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					Thread.sleep(1000);
 					
 					mImageCount++;

@@ -48,8 +48,8 @@ public class MainFrag8 extends Fragment {
 	private ImageView lv_backscreen;
 	private View myView;
 	private MainCallBack callback;
-	cycleScreens mTask1;
-	static Handler mHandlerThread;
+	cycleScreens mTask;
+	static Handler mHandler;
 	
 	private int mWidth;
 	private int mHeight;
@@ -118,7 +118,7 @@ public class MainFrag8 extends Fragment {
 	public void onPause() {
 		super.onPause();
 		// Cancelling the task interrupts its sleep, so the loop ends at once and sends nothing more.
-		mTask1.cancel(true);
+		mTask.cancel(true);
 		mContinue = false;
 		mPause = false;
 		MondrianView8.setAnimateOff();
@@ -134,7 +134,7 @@ public class MainFrag8 extends Fragment {
 		// The Handler is made here on the UI thread, so every step the task posts runs where views
 		// may be touched. The Handler must exist before the task starts, or its first sendMessage
 		// has no target.
-		mHandlerThread = new Handler () {
+		mHandler = new Handler () {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -162,8 +162,8 @@ public class MainFrag8 extends Fragment {
 			}
 		};
 		
-		mTask1 = new cycleScreens();
-		mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		mTask = new cycleScreens();
+		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	private void setScreenImage() {
@@ -268,12 +268,12 @@ public class MainFrag8 extends Fragment {
 				try {
 					Message msg = new Message();
 					msg.arg1 = START_CYCLE;
-					mHandlerThread.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					Thread.sleep(4000);
 					
 					msg = new Message();
 					msg.arg1 = RUN_ANIMATOR;
-					mHandlerThread.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					Thread.sleep(4000);
 					
 					// The UI thread's checkAnimation writes mPause, which ends this wait early.
@@ -283,7 +283,7 @@ public class MainFrag8 extends Fragment {
 						Thread.sleep(1000);
 						msg = new Message();
 						msg.arg1 = PAUSE_CYCLE;
-						mHandlerThread.sendMessage(msg);
+						mHandler.sendMessage(msg);
 						i++;
 						// Polling stops after 51 checks, so the wait is capped at about 51
 						// seconds.
@@ -295,12 +295,12 @@ public class MainFrag8 extends Fragment {
 					Thread.sleep(2000);
 					msg = new Message();
 					msg.arg1 = FLIP_OUT_IMAGE;
-					mHandlerThread.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					
 					Thread.sleep(2000);
 					msg = new Message();
 					msg.arg1 = CLEAR_ANIMATOR;
-					mHandlerThread.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					
 					Thread.sleep(1000);
 					// After the last page the count wraps to 1. With 5 pages it goes 5 to 1.

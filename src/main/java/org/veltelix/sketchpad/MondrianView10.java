@@ -23,8 +23,8 @@ public class MondrianView10 extends View {
     private static boolean mAnimate;
     private boolean mDrawLines = false;
 
-    static Handler mHandlerThread1;
-    private animationCycle mTask1;
+    static Handler mHandler;
+    private animationCycle mTask;
     private static int mPathNo;
     private LineItem mLineItem[] = new LineItem[TOTAL_PATHS];   //array defining the lines
 
@@ -36,7 +36,7 @@ public class MondrianView10 extends View {
         setupParameters();
 
         //Synchronise screen updates with the thread managing the animation.
-        mHandlerThread1 = new Handler() {
+        mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -74,8 +74,8 @@ public class MondrianView10 extends View {
 
         // Each call starts a new background task; the task resets mPathNo to 0, so the lines are
         // revealed again from the first.
-        mTask1 = new animationCycle();
-        mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mTask = new animationCycle();
+        mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return false;
     }
@@ -281,7 +281,7 @@ public class MondrianView10 extends View {
                     Thread.sleep(80);
                     Message msg = new Message();
                     msg.arg1 = REFRESH_PATH;
-                    mHandlerThread1.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     String v = e.getMessage();
                     MainActivity.outputLogEntry(inputKey, v);

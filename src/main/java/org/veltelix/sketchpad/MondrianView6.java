@@ -26,13 +26,13 @@ public class MondrianView6 extends View {
     private static final int MARGIN = 60;
     private static boolean mAnimate;
     private static MainCallBack mCallback;
-    static Handler mHandlerThread1;
+    static Handler mHandler;
     private static int mStage, mScreenWidth, mScreenHeight;
     private float gXTouch, gYTouch;
     private boolean mDrawLines = false;
     private LineItem[] mLineItem;
     private SquareItem[] mSquareItem;
-    private animationCycle mTask1;
+    private animationCycle mTask;
     private Paint myPaintBlack;
     private Paint myPaintYellow;
     private Paint myPaintRed;
@@ -46,7 +46,7 @@ public class MondrianView6 extends View {
         mLineItem = new LineItem[4];
         mSquareItem = new SquareItem[9];
 
-        mHandlerThread1 = new Handler() {   // main view handler
+        mHandler = new Handler() {   // main view handler
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 int completeAll = 1;
@@ -145,8 +145,8 @@ public class MondrianView6 extends View {
         }
         // A new AsyncTask is started on every call; several running tasks share the same static
         // mAnimate and mStage values.
-        mTask1 = new animationCycle();
-        mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mTask = new animationCycle();
+        mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // readyForPaint is never changed, so this method always returns false.
         return readyForPaint;
@@ -605,7 +605,7 @@ public class MondrianView6 extends View {
                         Thread.sleep(50);
                         Message msg = new Message();
                         msg.arg1 = REFRESH_LINE_1;
-                        mHandlerThread1.sendMessage(msg);
+                        mHandler.sendMessage(msg);
 
                     } catch (InterruptedException e) {
                         MainActivity.outputLogEntry(inputKey, e.getMessage());
@@ -616,7 +616,7 @@ public class MondrianView6 extends View {
                         Thread.sleep(50);
                         Message msg = new Message();
                         msg.arg1 = REFRESH_LINE_3;
-                        mHandlerThread1.sendMessage(msg);
+                        mHandler.sendMessage(msg);
                     } catch (InterruptedException e) {
                         MainActivity.outputLogEntry(inputKey, e.getMessage());
                     }
@@ -626,7 +626,7 @@ public class MondrianView6 extends View {
                         Thread.sleep(50);
                         Message msg = new Message();
                         msg.arg1 = REFRESH_LINE_2;
-                        mHandlerThread1.sendMessage(msg);
+                        mHandler.sendMessage(msg);
                     } catch (InterruptedException e) {
                         MainActivity.outputLogEntry(inputKey, e.getMessage());
                     }
@@ -636,7 +636,7 @@ public class MondrianView6 extends View {
                         Thread.sleep(50);
                         Message msg = new Message();
                         msg.arg1 = REFRESH_LINE_4;
-                        mHandlerThread1.sendMessage(msg);
+                        mHandler.sendMessage(msg);
                     } catch (InterruptedException e) {
                         MainActivity.outputLogEntry(inputKey, e.getMessage());
                     }
@@ -646,7 +646,7 @@ public class MondrianView6 extends View {
                         Thread.sleep(100);
                         Message msg = new Message();
                         msg.arg1 = REFRESH_SQUARE;
-                        mHandlerThread1.sendMessage(msg);
+                        mHandler.sendMessage(msg);
                     } catch (InterruptedException e) {
                         MainActivity.outputLogEntry(inputKey, e.getMessage());
                     }

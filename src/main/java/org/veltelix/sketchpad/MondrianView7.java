@@ -30,7 +30,7 @@ public class MondrianView7 extends View {
 
     private boolean mDrawLines = false;
 
-    MondrianView7.animationCycle mTask1;
+    MondrianView7.animationCycle mTask;
 
     private float gXTouch;
     private float gYTouch;
@@ -38,7 +38,7 @@ public class MondrianView7 extends View {
     private static boolean mAnimate = false;
     private static int mStage;
 
-    static Handler mHandlerThread1;
+    static Handler mHandler;
 
     private Paint myPaintYellow;
     private Paint myPaintRed;
@@ -66,7 +66,7 @@ public class MondrianView7 extends View {
 
         // The handler is bound to the thread that constructs the view, normally the UI thread.
         // Path updates and invalidate() therefore run there, never on the animation thread.
-        mHandlerThread1 = new Handler() {
+        mHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -140,10 +140,10 @@ public class MondrianView7 extends View {
         for (int i = 0; i < 9; i++) mSquareItem[i].setCompleted();
 
         //Start animation
-        mTask1 = new MondrianView7.animationCycle();
+        mTask = new MondrianView7.animationCycle();
         // The task runs on the thread pool so its sleeps never block the UI thread. It only posts
         // messages; all path changes happen in the handler.
-        mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return false;
     }
 
@@ -633,7 +633,7 @@ public class MondrianView7 extends View {
                         Thread.sleep(50);
                         Message gMessage = new Message();
                         gMessage.arg1 = REFRESH_LINE_1;
-                        mHandlerThread1.sendMessage(gMessage);
+                        mHandler.sendMessage(gMessage);
                     } catch (InterruptedException e) {
                         String gstring = e.getMessage();
                         MainActivity.outputLogEntry(inputKey, gstring);
@@ -644,7 +644,7 @@ public class MondrianView7 extends View {
                         Thread.sleep(50);
                         Message gMessage = new Message();
                         gMessage.arg1 = REFRESH_LINE_3;
-                        mHandlerThread1.sendMessage(gMessage);
+                        mHandler.sendMessage(gMessage);
                     } catch (InterruptedException e) {
                         String gstring = e.getMessage();
                         MainActivity.outputLogEntry(inputKey, gstring);
@@ -655,7 +655,7 @@ public class MondrianView7 extends View {
                         Thread.sleep(50);
                         Message gMessage = new Message();
                         gMessage.arg1 = REFRESH_LINE_2;
-                        mHandlerThread1.sendMessage(gMessage);
+                        mHandler.sendMessage(gMessage);
                     } catch (InterruptedException e) {
                         String gstring = e.getMessage();
                         MainActivity.outputLogEntry(inputKey, gstring);
@@ -666,7 +666,7 @@ public class MondrianView7 extends View {
                         Thread.sleep(50);
                         Message gMessage = new Message();
                         gMessage.arg1 = REFRESH_LINE_4;
-                        mHandlerThread1.sendMessage(gMessage);
+                        mHandler.sendMessage(gMessage);
                     } catch (InterruptedException e) {
                         String gstring = e.getMessage();
                         MainActivity.outputLogEntry(inputKey, gstring);
@@ -679,7 +679,7 @@ public class MondrianView7 extends View {
                         Thread.sleep(100);
                         Message gMessage = new Message();
                         gMessage.arg1 = REFRESH_SQUARE;
-                        mHandlerThread1.sendMessage(gMessage);
+                        mHandler.sendMessage(gMessage);
                     } catch (InterruptedException e) {
                         String gstring = e.getMessage();
                         MainActivity.outputLogEntry(inputKey, gstring);

@@ -34,10 +34,10 @@ public class MondrianView8 extends View {
 	private Paint myPaintBlack;
 	private Paint myPaintGrey1;
 	private Paint myPaintGrey2;
-	private animationCycle mTask1;
+	private animationCycle mTask;
 	private Paint myPaintWhite;	
     private PathItem[] mPathItem;
-    static Handler mHandlerThread1;
+    static Handler mHandler;
 	
 	public MondrianView8(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,7 +45,7 @@ public class MondrianView8 extends View {
 		setupParameters(); 
 		mPathItem = new PathItem[8];
 		// Advances every path on the UI thread each time the animation task posts a refresh
-		mHandlerThread1 = new Handler() { 
+		mHandler = new Handler() { 
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -92,10 +92,10 @@ public class MondrianView8 extends View {
 		calculatePath(5,gXTouch, gYTouch, 180, RIGHT_ANGLE);		
 		calculatePath(6,gXTouch, gYTouch, 270, MINUS_RIGHT_ANGLE);
 		calculatePath(7,gXTouch, gYTouch, 270, RIGHT_ANGLE);			
-		mTask1 = new animationCycle();
+		mTask = new animationCycle();
 		// Runs on the thread pool so this loop does not hold up other AsyncTasks on the serial
 		// executor.
-		mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return(false);
 	}
 
@@ -321,7 +321,7 @@ public class MondrianView8 extends View {
 					// This sets the identifier for the request to execute restorecanvas 
 					Message msg = new Message();
 					msg.arg1 = REFRESH_PATH;
-					mHandlerThread1.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
 					String errText = e.getMessage();
 					MainActivity.outputLogEntry(inputKey, errText);

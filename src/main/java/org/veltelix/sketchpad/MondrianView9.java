@@ -31,10 +31,10 @@ public class MondrianView9 extends View {
 	private Paint myPaintBlack;
 	private Paint myPaintLine1;
 	private Paint myPaintLine2;
-	private animationCycle mTask1;
+	private animationCycle mTask;
 	private Paint myPaintWhite;	
     private PathItem[] mPathItem;
-    static Handler mHandlerThread1;
+    static Handler mHandler;
 	
 	public MondrianView9(Context context, AttributeSet attrs) {
 		super(context, attrs);		
@@ -42,7 +42,7 @@ public class MondrianView9 extends View {
 		// Assume that no more than 20 paths will be created
 		mPathItem = new PathItem[20];
 		// Advances every path on the UI thread each time the animation task posts a refresh
-		mHandlerThread1 = new Handler() { 
+		mHandler = new Handler() { 
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -93,8 +93,8 @@ public class MondrianView9 extends View {
 		
 		// Number of parts to process
 		mPathCount = ind;
-		mTask1 = new animationCycle();
-		mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		mTask = new animationCycle();
+		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return(false);
 	}
 
@@ -257,7 +257,7 @@ public class MondrianView9 extends View {
 					// This sets the identifier for the request to execute restorecanvas 
 					Message msg = new Message();
 					msg.arg1 = REFRESH_PATH;
-					mHandlerThread1.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
 					String errText = e.getMessage();
 					MainActivity.outputLogEntry(inputKey, errText);

@@ -142,7 +142,7 @@ public class MainActivityTest {
 
     /** The display cycle task that a MainFragN started in its onResume. */
     private static AsyncTask<?, ?, ?> cycle(Fragment fragment) throws Exception {
-        return (AsyncTask<?, ?, ?>) fragment.getClass().getDeclaredField("mTask1").get(fragment);
+        return (AsyncTask<?, ?, ?>) fragment.getClass().getDeclaredField("mTask").get(fragment);
     }
 
     /**
@@ -181,8 +181,8 @@ public class MainActivityTest {
     public void choosingTheShownStyleAgainWhileItDraws() throws Exception {
         MainActivity activity = launch();
         int[] radioMenus = {R.id.radioMenu2, R.id.radioMenu3, R.id.radioMenu4};
-        List<Supplier<Handler>> handlers = Arrays.asList(() -> MondrianView7.mHandlerThread1,
-                () -> MondrianView8.mHandlerThread1, () -> MondrianView9.mHandlerThread1);
+        List<Supplier<Handler>> handlers = Arrays.asList(() -> MondrianView7.mHandler,
+                () -> MondrianView8.mHandler, () -> MondrianView9.mHandler);
         for (int style = 0; style < radioMenus.length; style++) {
             choose(activity, radioMenus[style]);
             View drawing = shownFragment(activity).getView().findViewById(R.id.newscreen);
