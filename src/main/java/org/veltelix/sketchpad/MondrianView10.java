@@ -69,7 +69,7 @@ public class MondrianView10 extends View {
         // Resets the completed flags, although calculateCanvas has just built new LineItem objects
         // whose flags start false.
         for (int i = 0; i < TOTAL_PATHS; i++) {
-            mLineItem[i].setCompleted();
+            mLineItem[i].clearCompleted();
         }
 
         // Each call starts a new background task; the task resets mPathNo to 0, so the lines are
@@ -253,7 +253,7 @@ public class MondrianView10 extends View {
         protected boolean getCompleted(){
             return this.completed;
         }
-        protected void setCompleted(){
+        protected void clearCompleted(){
             this.completed = false;
         }
         protected int getColorNo(){

@@ -138,10 +138,10 @@ public class MondrianView6 extends View {
         // below would throw on null entries otherwise.
         calculateCanvas((int) gXTouch, (int) gYTouch);
         for (int x = 0; x < 4; x++) {
-            mLineItem[x].setCompleted();
+            mLineItem[x].clearCompleted();
         }
         for (int x = 0; x < 9; x++) {
-            mSquareItem[x].setCompleted();
+            mSquareItem[x].clearCompleted();
         }
         // A new AsyncTask is started on every call; several running tasks share the same static
         // mAnimate and mStage values.
@@ -515,9 +515,9 @@ public class MondrianView6 extends View {
         }
 
         /**
-         * Despite its name, this clears the completed flag so the item can be animated again.
+         * Clears the completed flag so the item can be animated again.
          */
-        protected void setCompleted() {
+        protected void clearCompleted() {
             completed = false;
         }
 
@@ -573,7 +573,7 @@ public class MondrianView6 extends View {
             return completed;
         }
 
-        protected void setCompleted() {
+        protected void clearCompleted() {
             completed = false;
         }
     }

@@ -134,10 +134,10 @@ public class MondrianView7 extends View {
         calculateCanvas((int) gXTouch, (int) gYTouch);
 
         // Reset completed flags for Line items as animation not yet commenced
-        for (int i = 0; i < 4; i++) mLineItem[i].setCompleted();
+        for (int i = 0; i < 4; i++) mLineItem[i].clearCompleted();
 
         // Reset completed flags for Square items as animation not yet commenced
-        for (int i = 0; i < 9; i++) mSquareItem[i].setCompleted();
+        for (int i = 0; i < 9; i++) mSquareItem[i].clearCompleted();
 
         //Start animation
         mTask = new MondrianView7.animationCycle();
@@ -510,9 +510,9 @@ public class MondrianView7 extends View {
         }
 
         /**
-         * Despite its name, this clears the completed flag.
+         * Clears the completed flag.
          */
-        protected void setCompleted() {
+        protected void clearCompleted() {
             completed = false;
         }
 
@@ -604,7 +604,7 @@ public class MondrianView7 extends View {
         /**
          * This clears the flag so the square counts as unfinished again.
          */
-        protected void setCompleted() {
+        protected void clearCompleted() {
             completed = false;
         }
 

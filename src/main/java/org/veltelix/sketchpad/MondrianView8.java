@@ -297,7 +297,7 @@ public class MondrianView8 extends View {
     		return newPath;
     	}
 
-    	protected void setCompleted() {
+    	protected void clearCompleted() {
     		completed = false;
     	}
 

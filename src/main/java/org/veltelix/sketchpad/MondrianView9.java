@@ -233,7 +233,7 @@ public class MondrianView9 extends View {
     		return newPath;
     	}
 
-    	protected void setCompleted() {
+    	protected void clearCompleted() {
     		completed = false;
     	}
 
