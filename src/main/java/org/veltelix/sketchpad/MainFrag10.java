@@ -197,8 +197,8 @@ public class MainFrag10 extends Fragment {
         Bitmap newBitMap ;
 
         // Get the image bitmap from the content provider cursor.
-        String mImageNo = String.format("%04d", mImageCount);
-        newBitMap = getDatabaseImage(mImageNo);
+        String imageNo = String.format("%04d", mImageCount);
+        newBitMap = getDatabaseImage(imageNo);
 
         // A missing image gives a null bitmap, which clears the back image.
         lv_backscreen.setImageBitmap(newBitMap);
@@ -318,7 +318,7 @@ public class MainFrag10 extends Fragment {
 
         @Override
         protected String doInBackground(String... input) {
-            int mCount;
+            int count;
             // One pass of this loop takes at least 15 seconds of sleeps and up to about 66 seconds
             // when the pause wait runs out.
             mContinue=true;
@@ -340,16 +340,16 @@ public class MainFrag10 extends Fragment {
                     // Wait for the animation to finish (mPause false) or for 50 checks
                     // at 1000ms intervals to elapse.
                     mPause=true;
-                    mCount = 0;
+                    count = 0;
                     while (mPause) {
                         Thread.sleep(1000L);
 
                         Message msg3 = new Message();
                         msg3.arg1 = PAUSE_CYCLE;
                         mHandler.sendMessage(msg3);
-                        mCount++;
+                        count++;
                         // After 51 checks the wait ends whether or not the animation has finished.
-                        if (mCount > 50) {
+                        if (count > 50) {
                             mPause = false; // Screen didn't finish so exit loop after about 50 seconds.
                         }
                     }

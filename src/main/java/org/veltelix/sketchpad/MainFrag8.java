@@ -64,13 +64,13 @@ public class MainFrag8 extends Fragment {
 	 * Every value travels in the arguments Bundle, so onCreate can read it back when the fragment
 	 * is rebuilt.
 	 */
-	static MainFrag8 newInstance(String pScreenId, int pNoPages, int pDevice, int pWidth, int pHeight) {
+	static MainFrag8 newInstance(String pScreenId, int pNoPages, int pDelFlag, int pWidth, int pHeight) {
 		
 		MainFrag8 lFrag = new MainFrag8();
 		Bundle lArgs = new Bundle();
 		lArgs.putString("screenid", pScreenId);
 		lArgs.putInt("maxpageno", pNoPages);
-		lArgs.putInt("delflag", pDevice);
+		lArgs.putInt("delflag", pDelFlag);
 		lArgs.putInt("screenwidth", pWidth);
 		lArgs.putInt("screenheight", pHeight);
 		lFrag.setArguments(lArgs);
@@ -190,12 +190,12 @@ public class MainFrag8 extends Fragment {
 	private void flipOut() {
 		// The view slides right by one full width and shrinks to nothing over 4 seconds.
 		ObjectAnimator lAnimateX = ObjectAnimator.ofFloat(myView, "x", 0f, mWidth);
-		ObjectAnimator lAnimateY = ObjectAnimator.ofFloat(myView, "scaleY", 1f, 0f);
-		ObjectAnimator lAnimateZ = ObjectAnimator.ofFloat(myView, "scaleX", 1f, 0f);
-		AnimatorSet animIn = new AnimatorSet();
-		animIn.playTogether(lAnimateX, lAnimateY, lAnimateZ);
-		animIn.setDuration(4000);
-		animIn.start();
+		ObjectAnimator lScaleY = ObjectAnimator.ofFloat(myView, "scaleY", 1f, 0f);
+		ObjectAnimator lScaleX = ObjectAnimator.ofFloat(myView, "scaleX", 1f, 0f);
+		AnimatorSet animOut = new AnimatorSet();
+		animOut.playTogether(lAnimateX, lScaleY, lScaleX);
+		animOut.setDuration(4000);
+		animOut.start();
 		// This flag lets the next START_CYCLE flip the view back in.
 		lv_flipped = true;
 	}
@@ -204,10 +204,10 @@ public class MainFrag8 extends Fragment {
 		// The view enters from one width to the left while growing back to full size. This undoes
 		// flipOut.
 		ObjectAnimator lAnimateX = ObjectAnimator.ofFloat(myView, "x", -mWidth, 0f);
-		ObjectAnimator lAnimateY = ObjectAnimator.ofFloat(myView, "scaleY", 0f, 1f);
-		ObjectAnimator lAnimateZ = ObjectAnimator.ofFloat(myView, "scaleX", 0f, 1f);
+		ObjectAnimator lScaleY = ObjectAnimator.ofFloat(myView, "scaleY", 0f, 1f);
+		ObjectAnimator lScaleX = ObjectAnimator.ofFloat(myView, "scaleX", 0f, 1f);
 		AnimatorSet animIn = new AnimatorSet();
-		animIn.playTogether(lAnimateX, lAnimateZ, lAnimateY);
+		animIn.playTogether(lAnimateX, lScaleX, lScaleY);
 		animIn.setDuration(4000);
 		animIn.start();
 		lv_flipped = false;

@@ -146,16 +146,16 @@ public class MondrianView10 extends View {
                 startX = 0;
                 stopX = width;
                 //get the size of the random range
-                int widthRangeA = Math.round(height * 0.4f);
+                int heightRange = Math.round(height * 0.4f);
                 if(firstLeg){
                     //start between 0.1 & 0.5, stop between 0.5 & 0.9 of the canvas height
-                    startY = Math.round(height * 0.1f) + new Random().nextInt(widthRangeA);
-                    stopY = Math.round(height * 0.5f) + new Random().nextInt(widthRangeA);
+                    startY = Math.round(height * 0.1f) + new Random().nextInt(heightRange);
+                    stopY = Math.round(height * 0.5f) + new Random().nextInt(heightRange);
                     firstLeg = false;
                 }
                 else {
-                    startY = Math.round(height * 0.5f) + new Random().nextInt(widthRangeA);
-                    stopY = Math.round(height * 0.1f) + new Random().nextInt(widthRangeA);
+                    startY = Math.round(height * 0.5f) + new Random().nextInt(heightRange);
+                    stopY = Math.round(height * 0.1f) + new Random().nextInt(heightRange);
                     // The second horizontal line slopes the opposite way to the first; after this
                     // pair the next two lines run top to bottom.
                     base = false;
@@ -169,16 +169,16 @@ public class MondrianView10 extends View {
                 startY = 0;
                 stopY = height;
                 //get the size of the random range
-                int widthRangeB = Math.round(width * 0.4f);
+                int widthRange = Math.round(width * 0.4f);
                 if(firstLeg){
                     //start between 0.1 & 0.5, stop between 0.5 & 0.9 of the canvas width
-                    startX = Math.round(width * 0.1f) + new Random().nextInt(widthRangeB);
-                    stopX = Math.round(width * 0.5f) + new Random().nextInt(widthRangeB);
+                    startX = Math.round(width * 0.1f) + new Random().nextInt(widthRange);
+                    stopX = Math.round(width * 0.5f) + new Random().nextInt(widthRange);
                     firstLeg = false;
                 }
                 else {
-                    startX = Math.round(width * 0.5f) + new Random().nextInt(widthRangeB);
-                    stopX = Math.round(width * 0.1f) + new Random().nextInt(widthRangeB);
+                    startX = Math.round(width * 0.5f) + new Random().nextInt(widthRange);
+                    stopX = Math.round(width * 0.1f) + new Random().nextInt(widthRange);
                     firstLeg = true;
                     base = true;
                 }

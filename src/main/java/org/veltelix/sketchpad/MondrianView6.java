@@ -586,7 +586,7 @@ public class MondrianView6 extends View {
 
         }
 
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
             mAnimate = true;
             mStage = 1;
 

@@ -272,8 +272,8 @@ public class MondrianView7 extends View {
         //    Point(Xco, Yco2), Point(Xco2, Yco2) .. but ensuring A to D
         // move from top left, top right, bottom right, bottom left ...
 
-        Point gTransLeft = new Point (mLineItem[2].getPointA().x, mLineItem[0].getPointA().y);
-        Point gTransRight = new Point(mLineItem[3].getPointA().x, mLineItem[0].getPointA().y);
+        Point gTopLeft = new Point (mLineItem[2].getPointA().x, mLineItem[0].getPointA().y);
+        Point gTopRight = new Point(mLineItem[3].getPointA().x, mLineItem[0].getPointA().y);
         Point gBottomLeft = new Point(mLineItem[2].getPointA().x, mLineItem[1].getPointA().y);
         Point gBottomRight = new Point(mLineItem[3].getPointA().x, mLineItem[1].getPointA().y);
 
@@ -281,43 +281,43 @@ public class MondrianView7 extends View {
 
         // Square 0:
         Point A = new Point(0, 0);
-        Point B = new Point(gTransLeft.x - MARGIN, 0);
-        Point C = new Point(gTransLeft.x - MARGIN, gTransLeft.y - MARGIN);
-        Point D = new Point(0, gTransLeft.y - MARGIN);
+        Point B = new Point(gTopLeft.x - MARGIN, 0);
+        Point C = new Point(gTopLeft.x - MARGIN, gTopLeft.y - MARGIN);
+        Point D = new Point(0, gTopLeft.y - MARGIN);
         mSquareItem[0] = new SquareItem(A, B, C, D);
 
         // Square 1:
-        Point E = new Point(gTransLeft.x + MARGIN, 0);
-        Point F = new Point(gTransRight.x - MARGIN, 0);
-        Point G = new Point(gTransRight.x - MARGIN, gTransRight.y - MARGIN);
-        Point H = new Point(gTransLeft.x + MARGIN, gTransRight.y - MARGIN);
+        Point E = new Point(gTopLeft.x + MARGIN, 0);
+        Point F = new Point(gTopRight.x - MARGIN, 0);
+        Point G = new Point(gTopRight.x - MARGIN, gTopRight.y - MARGIN);
+        Point H = new Point(gTopLeft.x + MARGIN, gTopRight.y - MARGIN);
         mSquareItem[1] = new SquareItem(E, F, G, H);
 
         // Square 2:
-        Point J = new Point(gTransRight.x + MARGIN, 0);
+        Point J = new Point(gTopRight.x + MARGIN, 0);
         Point K = new Point(mScreenWidth, 0);
-        Point L = new Point(mScreenWidth, gTransRight.y - MARGIN);
-        Point M = new Point(gTransRight.x + MARGIN, gTransRight.y - MARGIN);
+        Point L = new Point(mScreenWidth, gTopRight.y - MARGIN);
+        Point M = new Point(gTopRight.x + MARGIN, gTopRight.y - MARGIN);
         mSquareItem[2] = new SquareItem(J, K, L, M);
 
         // Square 3:
-        Point N = new Point(0, gTransLeft.y + MARGIN);
-        Point P = new Point(gTransLeft.x - MARGIN, gTransLeft.y + MARGIN);
+        Point N = new Point(0, gTopLeft.y + MARGIN);
+        Point P = new Point(gTopLeft.x - MARGIN, gTopLeft.y + MARGIN);
         Point Q = new Point(gBottomLeft.x - MARGIN, gBottomLeft.y - MARGIN);
         Point R = new Point(0, gBottomLeft.y - MARGIN);
         mSquareItem[3] = new SquareItem(N, P, Q, R);
 
 
         // Square 4:
-        Point S = new Point(gTransLeft.x + MARGIN, gTransLeft.y + MARGIN);
-        Point T = new Point(gTransRight.x - MARGIN, gTransRight.y + MARGIN);
+        Point S = new Point(gTopLeft.x + MARGIN, gTopLeft.y + MARGIN);
+        Point T = new Point(gTopRight.x - MARGIN, gTopRight.y + MARGIN);
         Point U = new Point(gBottomRight.x - MARGIN, gBottomRight.y - MARGIN);
         Point V = new Point(gBottomLeft.x + MARGIN, gBottomLeft.y - MARGIN);
         mSquareItem[4] = new SquareItem(S, T, U, V);
 
         // Square 5:
-        Point W = new Point(gTransRight.x + MARGIN, gTransRight.y + MARGIN);
-        Point X = new Point(mScreenWidth, gTransRight.y + MARGIN);
+        Point W = new Point(gTopRight.x + MARGIN, gTopRight.y + MARGIN);
+        Point X = new Point(mScreenWidth, gTopRight.y + MARGIN);
         Point Y = new Point(mScreenWidth, gBottomRight.y - MARGIN);
         Point Z = new Point(gBottomRight.x + MARGIN, gBottomRight.y - MARGIN);
         mSquareItem[5] = new SquareItem(W, X, Y, Z);
@@ -560,8 +560,8 @@ public class MondrianView7 extends View {
         }
 
         // Set color of the square
-        protected void setColor(int colrA) {
-            colorA = colrA;
+        protected void setColor(int color) {
+            colorA = color;
         }
 
         // Get color of this square
