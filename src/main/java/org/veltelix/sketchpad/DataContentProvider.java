@@ -163,12 +163,12 @@ public class DataContentProvider extends ContentProvider {
         return true;
     }
 
-    void populateTables(SQLiteDatabase db, Context mAppContext){
+    void populateTables(SQLiteDatabase db, Context appContext){
         String[] inputArray;
         final String separator = "|";
         int noOfParams=0,noOfImages=0;
         //  Set up the Parameters table.
-        inputArray = mAppContext.getResources().getStringArray(R.array.parameters);
+        inputArray = appContext.getResources().getStringArray(R.array.parameters);
         for(int i=0; i< inputArray.length; i++){
             if(populateParameters(db, inputArray[i], separator) > -1)
                 noOfParams++;
@@ -183,15 +183,15 @@ public class DataContentProvider extends ContentProvider {
         vals.clear();
 
         //  Set up the screens and images tables.
-        float desity = mAppContext.getResources().getDisplayMetrics().density;
-        inputArray = mAppContext.getResources().getStringArray(R.array.screens);
+        float desity = appContext.getResources().getDisplayMetrics().density;
+        inputArray = appContext.getResources().getStringArray(R.array.screens);
         for(int i=0; i<inputArray.length;i++){
-            noOfImages += populateScreens(db,inputArray[i], separator, mAppContext);
+            noOfImages += populateScreens(db,inputArray[i], separator, appContext);
         }
 
         // The image total is the sum of the images each screen loaded.
         outputLogEntry(db, "populateTables",
-            String.format(mAppContext.getResources().getString(R.string.message10),
+            String.format(appContext.getResources().getString(R.string.message10),
                 noOfParams,
                 noOfImages));
     }
@@ -202,20 +202,20 @@ public class DataContentProvider extends ContentProvider {
      */
     private long populateParameters(SQLiteDatabase db, String paramString, String separator){
         String value,desc;
-        int parameterId, counter1, position1;
-        counter1=0;
-        position1 = paramString.indexOf(separator);
+        int parameterId, fieldStart, fieldEnd;
+        fieldStart=0;
+        fieldEnd = paramString.indexOf(separator);
         // The separator is "|" and splits with plain indexOf, so a parameter value containing "|"
         // would split early.
-        value = paramString.substring(counter1, position1);
+        value = paramString.substring(fieldStart, fieldEnd);
         parameterId = Integer.parseInt(value);
-        counter1 = position1 +1;
+        fieldStart = fieldEnd +1;
 
-        position1 = paramString.indexOf(separator,counter1);
-        value = paramString.substring(counter1, position1);
-        counter1 = position1 +1;
+        fieldEnd = paramString.indexOf(separator,fieldStart);
+        value = paramString.substring(fieldStart, fieldEnd);
+        fieldStart = fieldEnd +1;
 
-        desc = paramString.substring(counter1);
+        desc = paramString.substring(fieldStart);
 
         ContentValues vals = new ContentValues();
         vals.put(C_PARAMETER_ID,parameterId);
@@ -231,40 +231,40 @@ public class DataContentProvider extends ContentProvider {
      * must be integers, and fewer than six separators throw. The stamp only forms image resource
      * names and is not stored.
      */
-    private int populateScreens(SQLiteDatabase db, String paramString, String separator, Context mAppContext){
+    private int populateScreens(SQLiteDatabase db, String paramString, String separator, Context appContext){
         String value,name,stamp,dispId;
-        int counter1,position1,noImages,deleteFlag,dispTypeFlag;
-        counter1=0;
-        position1 = paramString.indexOf(separator);
-        value = paramString.substring(counter1, position1);
-        counter1 = position1 +1;
+        int fieldStart,fieldEnd,noImages,deleteFlag,dispTypeFlag;
+        fieldStart=0;
+        fieldEnd = paramString.indexOf(separator);
+        value = paramString.substring(fieldStart, fieldEnd);
+        fieldStart = fieldEnd +1;
         String screenId = value;
 
-        position1 = paramString.indexOf(separator,counter1);
-        value = paramString.substring(counter1, position1);
-        counter1 = position1 +1;
+        fieldEnd = paramString.indexOf(separator,fieldStart);
+        value = paramString.substring(fieldStart, fieldEnd);
+        fieldStart = fieldEnd +1;
         name = value;
 
-        position1 = paramString.indexOf(separator,counter1);
-        value = paramString.substring(counter1, position1);
-        counter1 = position1 +1;
+        fieldEnd = paramString.indexOf(separator,fieldStart);
+        value = paramString.substring(fieldStart, fieldEnd);
+        fieldStart = fieldEnd +1;
         noImages = Integer.parseInt(value);
 
-        position1 = paramString.indexOf(separator,counter1);
-        value = paramString.substring(counter1, position1);
-        counter1 = position1 +1;
+        fieldEnd = paramString.indexOf(separator,fieldStart);
+        value = paramString.substring(fieldStart, fieldEnd);
+        fieldStart = fieldEnd +1;
         deleteFlag = Integer.parseInt(value);
 
-        position1 = paramString.indexOf(separator,counter1);
-        value = paramString.substring(counter1, position1);
-        counter1 = position1 +1;
+        fieldEnd = paramString.indexOf(separator,fieldStart);
+        value = paramString.substring(fieldStart, fieldEnd);
+        fieldStart = fieldEnd +1;
         dispTypeFlag = Integer.parseInt(value);
 
-        position1 = paramString.indexOf(separator,counter1);
-        value = paramString.substring(counter1, position1);
-        counter1 = position1 +1;
+        fieldEnd = paramString.indexOf(separator,fieldStart);
+        value = paramString.substring(fieldStart, fieldEnd);
+        fieldStart = fieldEnd +1;
         stamp = value;
-        dispId = paramString.substring(counter1);
+        dispId = paramString.substring(fieldStart);
 
         // Write the screen entry to the DB.
         ContentValues vals = new ContentValues();
@@ -283,14 +283,14 @@ public class DataContentProvider extends ContentProvider {
         // A screen without images counts as none.
         int imageCount=0;
         if (noImages > 0) {
-            String imageNo, resourceId;
+            String imageNo, resourceName;
             while (loop) {
                 // Image resource names are the screen's stamp plus a four-digit, zero-padded
                 // counter, e.g. stamp "abc" gives "abc0001", "abc0002". Loading stops at the first
                 // number with no matching drawable, so a gap ends the screen's images.
                 imageNo = String.format("%04d", imageNumber);
-                resourceId = stamp + imageNo;
-                if (processImage(db, mAppContext, screenId, imageNo, resourceId) > 0)
+                resourceName = stamp + imageNo;
+                if (processImage(db, appContext, screenId, imageNo, resourceName) > 0)
                     imageNumber++;
                 else
                     loop = false;
@@ -303,21 +303,21 @@ public class DataContentProvider extends ContentProvider {
         return imageCount;
     }
 
-    private long processImage(SQLiteDatabase db, Context mAppContext,String screenId, String imageNo, String resourceId){
+    private long processImage(SQLiteDatabase db, Context appContext,String screenId, String imageNo, String resourceName){
         ByteArrayOutputStream baos;
         byte[] inByteArray;
         ContentValues vals;
         long retVal=0;
-        String process = mAppContext.getString(R.string.inputImages);
+        String process = appContext.getString(R.string.inputImages);
         try {
-            int bitmapHandle = mAppContext.getResources().getIdentifier(resourceId, "drawable", mAppContext.getPackageName());
+            int drawableId = appContext.getResources().getIdentifier(resourceName, "drawable", appContext.getPackageName());
             // getIdentifier returns 0 when no drawable has this name, so retVal stays 0 and the
             // caller's loop ends.
-            if(bitmapHandle > 0) {
-                Bitmap bitMap = BitmapFactory.decodeResource(mAppContext.getResources(), bitmapHandle);
+            if(drawableId > 0) {
+                Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), drawableId);
                 baos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 80 has no effect on the stored bytes.
-                bitMap.compress(Bitmap.CompressFormat.PNG, 80, baos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
                 inByteArray = baos.toByteArray();
                 vals = new ContentValues();
                 vals.put(C_SCREEN_ID, screenId);
@@ -328,7 +328,7 @@ public class DataContentProvider extends ContentProvider {
             }
         }catch (Exception ex){
             outputLogEntry(db, process,
-                String.format(mAppContext.getString(R.string.error25),ex.getMessage()));
+                String.format(appContext.getString(R.string.error25),ex.getMessage()));
         }
 
         return retVal;

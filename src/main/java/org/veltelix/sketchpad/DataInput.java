@@ -156,7 +156,7 @@ public class DataInput extends IntentService {
 	private int processImage(String fileName, String imageId){
 
 	    //  Read the image file into a byte array and store it.
-        Bitmap m_bitmap;
+        Bitmap bitmap;
         final byte[] inByteArray;
         ByteArrayOutputStream baos;
         ContentValues vals;
@@ -166,9 +166,9 @@ public class DataInput extends IntentService {
         try{
             // decodeFile returns null for an unreadable file. The compress call then throws, and
             // the catch returns 0.
-            m_bitmap = BitmapFactory.decodeFile(new File(fileName).getAbsolutePath());
+            bitmap = BitmapFactory.decodeFile(new File(fileName).getAbsolutePath());
             baos = new ByteArrayOutputStream();
-            m_bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             inByteArray = baos.toByteArray();
             vals = new ContentValues();
             vals.put(DataContentProvider.C_SCREEN_ID,mNewScreenId);
@@ -193,7 +193,7 @@ public class DataInput extends IntentService {
 
     private void outputLogEntry(String process, String message){
 
-        ContentResolver mContentResolver = getContentResolver();
+        ContentResolver contentResolver = getContentResolver();
 
         final SimpleDateFormat format;
         final Calendar localCalendar = Calendar.getInstance();
@@ -205,7 +205,7 @@ public class DataInput extends IntentService {
         logVals.put(DataContentProvider.C_PROCESS, process);
         logVals.put(DataContentProvider.C_MESSAGE, message);
         logVals.put(DataContentProvider.C_DATE_CREATED, displayDate);
-        mContentResolver.insert(DataContentProvider.LOG_CONTENT_URI, logVals);
+        contentResolver.insert(DataContentProvider.LOG_CONTENT_URI, logVals);
     }
 
     private String getParameter(int parameterId){
@@ -218,14 +218,14 @@ public class DataInput extends IntentService {
         String where = DataContentProvider.C_PARAMETER_ID + " = " + parameterId;
 
         String returnValue = null;
-        Cursor mParamCursor = mContentResolver.query(DataContentProvider.PARAM_CONTENT_URI, projection, where, null, null);
+        Cursor paramCursor = mContentResolver.query(DataContentProvider.PARAM_CONTENT_URI, projection, where, null, null);
 
-        if (mParamCursor != null){
-            while (mParamCursor.moveToNext()){
-                mParamCursor.getInt(0);
-                returnValue = mParamCursor.getString(1);
+        if (paramCursor != null){
+            while (paramCursor.moveToNext()){
+                paramCursor.getInt(0);
+                returnValue = paramCursor.getString(1);
             }
-            mParamCursor.close();
+            paramCursor.close();
         }
         return returnValue;
     }

@@ -110,8 +110,8 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
         setContentView(R.layout.dropscreens);
 
         String text = getString(R.string.menu_drop_screen);
-        TextView mTextView = (TextView) findViewById(R.id.header);
-        mTextView.setText( text );
+        TextView titleTextView = (TextView) findViewById(R.id.header);
+        titleTextView.setText( text );
 
         cr = this.getContentResolver();
 
@@ -598,9 +598,9 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
      * Asks for the permission; onRequestPermissionsResult opens the screen-name dialog once the
      * user grants it.
      */
-    private void requestPermission(String granPermission, int requestCode)
+    private void requestPermission(String permissionName, int requestCode)
     {
-        ActivityCompat.requestPermissions(this, new String[]{granPermission}, requestCode);
+        ActivityCompat.requestPermissions(this, new String[]{permissionName}, requestCode);
     }
 
     /**

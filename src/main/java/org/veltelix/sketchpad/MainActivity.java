@@ -312,9 +312,9 @@ public class MainActivity extends AppCompatActivity
         // checks the radio item from.
         mDisplayId = displayValue;
         final String[] whereArgs = new String[]{mScreenId};
-        ContentValues mValues = new ContentValues();
-        mValues.put("displayId", displayValue);
-        cr.update(DataContentProvider.SCREEN_CONTENT_URI,mValues,"screenId = ? ",whereArgs);
+        ContentValues values = new ContentValues();
+        values.put("displayId", displayValue);
+        cr.update(DataContentProvider.SCREEN_CONTENT_URI,values,"screenId = ? ",whereArgs);
     }
 
 
@@ -384,8 +384,8 @@ public class MainActivity extends AppCompatActivity
 
     private void displayLog()    {
 
-        final Intent mLogIntent = new Intent(this, MainLog.class);
-        startActivity(mLogIntent);
+        final Intent logIntent = new Intent(this, MainLog.class);
+        startActivity(logIntent);
 
     }
 
@@ -395,8 +395,8 @@ public class MainActivity extends AppCompatActivity
      */
     private void selectScreen()    {
 
-        final Intent mScreenIntent = new Intent(this, MainScreens.class);
-        startActivity(mScreenIntent);
+        final Intent screenIntent = new Intent(this, MainScreens.class);
+        startActivity(screenIntent);
 
     }
 
@@ -405,8 +405,8 @@ public class MainActivity extends AppCompatActivity
      *
      */
     private void dropScreen()    {
-        final Intent mDropIntent = new Intent(this, DropScreens.class);
-        startActivity(mDropIntent);
+        final Intent dropIntent = new Intent(this, DropScreens.class);
+        startActivity(dropIntent);
 
     }
 
@@ -420,11 +420,11 @@ public class MainActivity extends AppCompatActivity
         String whereClause = null;
         String whereArgs[] =null;
 
-        int mRow=0;
+        int rows=0;
         String message;
 
-        mRow = getContentResolver().delete(uriDelete,whereClause,whereArgs);
-        message = String.format(getApplicationContext().getResources().getString(R.string.message11),mRow);
+        rows = getContentResolver().delete(uriDelete,whereClause,whereArgs);
+        message = String.format(getApplicationContext().getResources().getString(R.string.message11),rows);
         Toast.makeText(getApplicationContext(),message,Toast.LENGTH_LONG).show();
 
     }
@@ -481,9 +481,9 @@ public class MainActivity extends AppCompatActivity
             // The entered name goes to the DataInput service, which does the load away from this
             // screen.
             returnValue = screenDialog.getScreenValue();
-            final Intent mService = new Intent(this, DataInput.class);
-            mService.putExtra("name", returnValue);
-            startService(mService);
+            final Intent serviceIntent = new Intent(this, DataInput.class);
+            serviceIntent.putExtra("name", returnValue);
+            startService(serviceIntent);
         }
         screenDialog.dismiss();
     }

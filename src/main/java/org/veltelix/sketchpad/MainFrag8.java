@@ -239,16 +239,16 @@ public class MainFrag8 extends Fragment {
 	}
 	
     protected static void outputLogEntry(String pProcess, String pMessage) {
-    	Calendar mCal = Calendar.getInstance();
+    	Calendar lCal = Calendar.getInstance();
     	// Log times are kept to the minute only.
-    	SimpleDateFormat mSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    	String mNowTime =new String(mSdf.format(mCal.getTime()));
-    	ContentValues mCv = new ContentValues();
-    	mCv.put("process", pProcess);
-    	mCv.put("message", pMessage);
-    	mCv.put("dateCreated", mNowTime);
-        mCr.insert(DataContentProvider.LOG_CONTENT_URI, mCv);
-        mCv.clear();
+    	SimpleDateFormat lSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    	String lNowTime =new String(lSdf.format(lCal.getTime()));
+    	ContentValues lCv = new ContentValues();
+    	lCv.put("process", pProcess);
+    	lCv.put("message", pMessage);
+    	lCv.put("dateCreated", lNowTime);
+        mCr.insert(DataContentProvider.LOG_CONTENT_URI, lCv);
+        lCv.clear();
 	}
     
     private static class cycleScreens extends AsyncTask<String, Void, String> {

@@ -357,11 +357,11 @@ public class MainLog extends AppCompatActivity implements MainCallBack {
      * a rationale should be shown.
      */
     private void showReadExternalStoragePermission() {
-        int permissionCheck2 = ContextCompat.checkSelfPermission(this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // check the result
-        if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 showExplanation("Permission Needed", "Rationale", Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -383,23 +383,23 @@ public class MainScreens extends AppCompatActivity implements MainCallBack {
 
         String[] projection = {"parameterId", "parameterValue"};
         String selection = "parameterId" + " = " + id;
-        Cursor c1 = cr.query(DataContentProvider.PARAM_CONTENT_URI,
+        Cursor cursor = cr.query(DataContentProvider.PARAM_CONTENT_URI,
                 projection,
                 selection,
                 null,
                 null);
 
-        if (c1 != null) {
-            while (c1.moveToNext()) {
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
                 // Indexes follow the projection: 0 is parameterId and 1 is parameterValue.
                 int ColumnIndex = 0;
-                final int parameterId = c1.getInt(ColumnIndex);
+                final int parameterId = cursor.getInt(ColumnIndex);
 
                 ColumnIndex++;
-                parameterValue = c1.getString(ColumnIndex);
+                parameterValue = cursor.getString(ColumnIndex);
             }
             // Closed only on the non-null branch, since there is nothing to close otherwise.
-            c1.close();
+            cursor.close();
         }
         return parameterValue;
     }
@@ -408,11 +408,11 @@ public class MainScreens extends AppCompatActivity implements MainCallBack {
      * permission is requested, with an explanation first when the platform asks for a rationale.
      */
     private void showReadExternalStoragePermission() {
-        int permissionCheck2 = ContextCompat.checkSelfPermission(this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // check the result
-        if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 showExplanation("Permission Needed", "Rationale", Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -27,12 +27,12 @@ public class ScreenCursorAdapter extends CursorAdapter {
 		String screenId = cursor.getString(
 	            cursor.getColumnIndex("screenId"));
 	    
-	    String workValue = cursor.getString(
+	    String screenName = cursor.getString(
 	            cursor.getColumnIndex("screenName"));
 	    // tag the row with the screen id and show the screen name
 	    view.setTag(screenId);
 	    TextView tv = (TextView)view.findViewById(R.id.screenName);
-	    tv.setText(workValue);                                       
+	    tv.setText(screenName);                                       
 	  }
 	 
 	  @Override
