@@ -183,7 +183,6 @@ public class DataContentProvider extends ContentProvider {
         vals.clear();
 
         //  Set up the screens and images tables.
-        float desity = appContext.getResources().getDisplayMetrics().density;
         inputArray = appContext.getResources().getStringArray(R.array.screens);
         for(int i=0; i<inputArray.length;i++){
             noOfImages += populateScreens(db,inputArray[i], separator, appContext);

@@ -222,7 +222,6 @@ public class DataInput extends IntentService {
 
         if (paramCursor != null){
             while (paramCursor.moveToNext()){
-                paramCursor.getInt(0);
                 returnValue = paramCursor.getString(1);
             }
             paramCursor.close();

@@ -537,7 +537,6 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
         {
             while (cursor.moveToNext())
             {
-                int lcl_parameter_id = cursor.getInt(0);
                 parameterValue = cursor.getString(1);
             }
             cursor.close();

@@ -531,7 +531,6 @@ public class MainActivity extends AppCompatActivity
             // When several rows match, the value of the last row wins; with no rows the method
             // returns null.
             while (cursor.moveToNext()) {
-                int pId = cursor.getInt(0);
                 pValue = cursor.getString(1);
             }
             cursor.close();

@@ -392,11 +392,7 @@ public class MainScreens extends AppCompatActivity implements MainCallBack {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Indexes follow the projection: 0 is parameterId and 1 is parameterValue.
-                int ColumnIndex = 0;
-                final int parameterId = cursor.getInt(ColumnIndex);
-
-                ColumnIndex++;
-                parameterValue = cursor.getString(ColumnIndex);
+                parameterValue = cursor.getString(1);
             }
             // Closed only on the non-null branch, since there is nothing to close otherwise.
             cursor.close();

@@ -357,10 +357,8 @@ public class MondrianView6 extends View {
         // Square 9
         mSquareItem[8] = new SquareItem(p13, p14, p15, p16);
 
-        // The PathMeasure made here is never used; setPath builds its own measure for the patch.
         for (int x = 0; x < 9; x++) {
             mSquareItem[x].setPath(createPath(mSquareItem[x]));
-            PathMeasure pathMeasure = new PathMeasure(mSquareItem[x].getNewPath(), false);
         }
 
         // Color paths

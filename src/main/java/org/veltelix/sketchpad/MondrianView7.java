@@ -347,8 +347,6 @@ public class MondrianView7 extends View {
         for (counter = 0; counter < 9; counter++) {
             // Use this path for setting up the Color Animation
             mSquareItem[counter].setPath(createPath(mSquareItem[counter]));
-
-            PathMeasure gPathMeasure = new PathMeasure(mSquareItem[counter].getNewPath(), false);
         }
 
         // Now start with assigning a color to each Square item

@@ -187,7 +187,6 @@ public class MondrianView8 extends View {
             RectF rectf = new RectF(lowerX, lowerY, upperX, upperY);
             path.arcTo(rectf, startingAngle, sweepAngle, false);
             
-            PathMeasure pathMeasure = new PathMeasure( path , false);
             startingAngle = startingAngle + sweepAngle;
             // Keeps the angle in 0..359 so the switch below can match it; with sweeps of plus or
             // minus 90 one correction is always enough.
@@ -226,11 +225,6 @@ public class MondrianView8 extends View {
     	}
 
     	mPathItem[pathItem].setPath(path);
-        PathMeasure pathMeasure = new PathMeasure( path , false);
-        boolean gogo = true;
-        while (gogo){
-            gogo = pathMeasure.nextContour();
-        }
         mDrawLines = true;
         invalidate();
     }

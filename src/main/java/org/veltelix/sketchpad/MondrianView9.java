@@ -66,10 +66,6 @@ public class MondrianView9 extends View {
 	}
 	
 	public boolean onScreenDraw(int width, int height) {
-		int widthSegment;
-		int heightSegment;
-		widthSegment = width / 3;
-		heightSegment = height / 3;
 		int ind = 0;
 		boolean gogo = true;
 		// Needs setScreenSize called first; with the static sizes still 0, cellUnit is 0 and the
