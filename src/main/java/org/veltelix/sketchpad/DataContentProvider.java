@@ -344,7 +344,7 @@ public class DataContentProvider extends ContentProvider {
         // Minute-resolution timestamps sort correctly as text. GET_LOG_ORDER_BY adds the row id as
         // a tiebreaker for entries within the same minute.
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String displayDate = new String(format.format(localCalendar.getTime()));
+        String displayDate = format.format(localCalendar.getTime());
 
         // Write input record to initialisation log.
         ContentValues logVals = new ContentValues();

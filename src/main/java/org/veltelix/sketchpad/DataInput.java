@@ -70,8 +70,7 @@ public class DataInput extends IntentService {
 	protected void onHandleIntent(Intent intent) {
         // The screen name comes from the "name" extra of the intent being handled, so each queued
         // load inserts its own name. Missing extras throw here.
-        String screenName = intent.getExtras().getString("name");
-        mScreenName = screenName;
+        mScreenName = intent.getExtras().getString("name");
 
 		if (getApplication() != null) {
 			handleInput();
@@ -142,8 +141,7 @@ public class DataInput extends IntentService {
             cursor.close();
         }
 
-        Integer maxNoNew = maxScreenNo + 1;
-        mNewScreenId = Integer.toString(maxNoNew);
+        mNewScreenId = Integer.toString(maxScreenNo + 1);
 
         ContentValues cv = new ContentValues();
         cv.put(DataContentProvider.C_SCREEN_ID, mNewScreenId);
@@ -198,7 +196,7 @@ public class DataInput extends IntentService {
         final SimpleDateFormat format;
         final Calendar localCalendar = Calendar.getInstance();
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String displayDate = new String(format.format(localCalendar.getTime()));
+        String displayDate = format.format(localCalendar.getTime());
 
         // Write input record to initialisation log.
         ContentValues logVals = new ContentValues();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Point;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
@@ -416,15 +415,8 @@ public class MainActivity extends AppCompatActivity
     private void clearLog(){
         // A null where clause deletes every row in the log; the returned count is shown in the
         // message.
-        Uri uriDelete = DataContentProvider.LOG_CONTENT_URI;
-        String whereClause = null;
-        String whereArgs[] =null;
-
-        int rows=0;
-        String message;
-
-        rows = getContentResolver().delete(uriDelete,whereClause,whereArgs);
-        message = String.format(getApplicationContext().getResources().getString(R.string.message11),rows);
+        int rows = getContentResolver().delete(DataContentProvider.LOG_CONTENT_URI, null, null);
+        String message = String.format(getApplicationContext().getResources().getString(R.string.message11),rows);
         Toast.makeText(getApplicationContext(),message,Toast.LENGTH_LONG).show();
 
     }
@@ -473,16 +465,13 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void dialogScreenFinished(int returnCode) {
         // Only the OK button starts the screen load.
-        String returnValue;
-
         // OK_BUTTON is -1, the platform's positive button value. Any other code just closes the
         // dialog.
         if (returnCode == OK_BUTTON) {
             // The entered name goes to the DataInput service, which does the load away from this
             // screen.
-            returnValue = screenDialog.getScreenValue();
             final Intent serviceIntent = new Intent(this, DataInput.class);
-            serviceIntent.putExtra("name", returnValue);
+            serviceIntent.putExtra("name", screenDialog.getScreenValue());
             startService(serviceIntent);
         }
         screenDialog.dismiss();
@@ -621,7 +610,7 @@ public class MainActivity extends AppCompatActivity
         // Timestamps are in local time at minute precision, for example "2020-01-31 14:05".
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateCreated = new String(sdf.format(calendar.getTime()));
+        String dateCreated = sdf.format(calendar.getTime());
 
         ContentValues logValues = new ContentValues();
 

@@ -103,11 +103,9 @@ public class MainFrag10 extends Fragment {
         final Bundle arguments = getArguments();
 
         if (arguments != null) {
-            mScreenId = getArguments().getString("screenid");
-            // Inside this block arguments is never null, so the fallback values of 1 are never
-            // used.
-            mNoPages = getArguments() != null ? getArguments().getInt("maxpageno") : 1;
-            mDelFlag = getArguments() != null ? getArguments().getInt("delflag") : 1;
+            mScreenId = arguments.getString("screenid");
+            mNoPages = arguments.getInt("maxpageno");
+            mDelFlag = arguments.getInt("delflag");
             mWidth = arguments.getInt("screenwidth");
             mHeight = arguments.getInt("screenheight");
         }
@@ -379,8 +377,7 @@ public class MainFrag10 extends Fragment {
                     // The task's own cancel ends it; any other interrupt is logged and the loop
                     // goes on.
                     if (isCancelled()) return null;
-                    String errorMessage = ex.getMessage();
-                    outputLogEntry(inputKey, errorMessage);
+                    outputLogEntry(inputKey, ex.getMessage());
 
                 }
 
@@ -402,7 +399,7 @@ public class MainFrag10 extends Fragment {
     protected static void outputLogEntry(String process, String message) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateCreated = new String(sdf.format(calendar.getTime()));
+        String dateCreated = sdf.format(calendar.getTime());
 
         ContentValues logValues = new ContentValues();
 

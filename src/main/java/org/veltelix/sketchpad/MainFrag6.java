@@ -92,11 +92,10 @@ public class MainFrag6 extends Fragment {
     	
    	    Bundle args = getArguments();
 	    if (args != null) {
-    		mScreenId = getArguments().getString("screenid");
-    		// The null check here can never fail inside the outer block, so 1 is never used as the
-    		// default. When args is null, mNoPages keeps its earlier static value.
-    		mNoPages = (getArguments() != null) ? getArguments().getInt("maxpageno") : 1;
-    		mDelFlag = (getArguments() != null) ? getArguments().getInt("delflag") : 1;
+    		mScreenId = args.getString("screenid");
+    		// When args is null, mNoPages keeps its earlier static value.
+    		mNoPages = args.getInt("maxpageno");
+    		mDelFlag = args.getInt("delflag");
     		mWidth = args.getInt("screenwidth");
     		mHeight = args.getInt("screenheight");
     	}        
@@ -215,7 +214,7 @@ public class MainFrag6 extends Fragment {
 			        
         // The view slides from x = 0 to x = mWidth while both scales go to 0, all over 4000 ms.
         ObjectAnimator animation1 = ObjectAnimator.ofFloat(myView, "x", 
-        										 0, (float) mWidth);  
+        										 0, mWidth);  
         ObjectAnimator animation2 = ObjectAnimator.ofFloat(myView,  
 													"scaleY", 1, 0);
         ObjectAnimator animation3 = ObjectAnimator.ofFloat(myView,  
@@ -236,7 +235,7 @@ public class MainFrag6 extends Fragment {
 			        
         // This mirrors flipOut, except the view enters from -mWidth on the left.
         ObjectAnimator animation1 = ObjectAnimator.ofFloat(myView, "x", 
-        										 0 - mWidth, 0);  
+        										 -mWidth, 0);  
         ObjectAnimator animation2 = ObjectAnimator.ofFloat(myView,  
 													"scaleY", 0, 1);
         ObjectAnimator animation3 = ObjectAnimator.ofFloat(myView,  
@@ -290,7 +289,7 @@ public class MainFrag6 extends Fragment {
 		Calendar cal = Calendar.getInstance();
 		// Timestamps are kept to the minute in the device's default time zone.
 		SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String dateCreated = new String(dateTimeFormat.format(cal.getTime()));
+		String dateCreated = dateTimeFormat.format(cal.getTime());
 
 		ContentValues values = new ContentValues();
 		values.put("process", process);
@@ -374,8 +373,7 @@ public class MainFrag6 extends Fragment {
 
 				} catch (InterruptedException e) {
 					if (isCancelled()) return null;
-					String message = e.getMessage();
-					outputLogEntry(inputKey, message);
+					outputLogEntry(inputKey, e.getMessage());
 				}
 			}
 			return null;			

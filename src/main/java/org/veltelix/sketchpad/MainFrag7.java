@@ -85,11 +85,10 @@ public class MainFrag7 extends Fragment {
     	
    	    Bundle args = getArguments();
 	    if (args != null) {
-    		mScreenId = getArguments().getString("screenid");
-    		// The null check here can never fail inside the outer block, so 1 is never used as the
-    		// default. When args is null, mNoPages keeps its earlier static value.
-    		mNoPages = (getArguments() != null) ? getArguments().getInt("maxpageno") : 1;
-    		mDelFlag = (getArguments() != null) ? getArguments().getInt("delflag") : 1;
+    		mScreenId = args.getString("screenid");
+    		// When args is null, mNoPages keeps its earlier static value.
+    		mNoPages = args.getInt("maxpageno");
+    		mDelFlag = args.getInt("delflag");
     		mWidth = args.getInt("screenwidth");
     		mHeight = args.getInt("screenheight");
     	}        
@@ -273,7 +272,7 @@ public class MainFrag7 extends Fragment {
 	       
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String dateCreated = new String(dateTimeFormat.format(cal.getTime()));
+		String dateCreated = dateTimeFormat.format(cal.getTime());
 
 		ContentValues values = new ContentValues();
 		values.put("process", process);
@@ -356,8 +355,7 @@ public class MainFrag7 extends Fragment {
 
 				} catch (InterruptedException e) {
 					if (isCancelled()) return null;
-					String message = e.getMessage();
-					outputLogEntry(inputKey, message);
+					outputLogEntry(inputKey, e.getMessage());
 				}
 			}
 			return null;			

@@ -4,7 +4,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,17 +82,13 @@ public class MainFrag9 extends Fragment {
 	    mCr = MainActivity.getDisplayContentResolver();
 		Bundle lArgs = getArguments();
 		if (lArgs != null) {
-			mScreenId = getArguments().getString("screenid");
-			// The fallback of 1 is never reached, because this block runs only when the arguments
-			// are non-null.
-			mNoPages = getArguments() != null ? getArguments().getInt("maxpageno") : 1;
-			mDelFlag = getArguments() != null ? getArguments().getInt("delflag") : 1;
+			mScreenId = lArgs.getString("screenid");
+			mNoPages = lArgs.getInt("maxpageno");
+			mDelFlag = lArgs.getInt("delflag");
 			mWidth = lArgs.getInt("screenwidth");
 			mHeight = lArgs.getInt("screenheight");
 		}
-		Resources lResources = getResources();
-		DisplayMetrics lMetrics = lResources.getDisplayMetrics();
-		mDensity = lMetrics.density;
+		mDensity = getResources().getDisplayMetrics().density;
 		// Every new fragment instance starts again at image 1, because mImageCount is static and
 		// shared.
 		mImageCount = 1;
@@ -242,7 +236,7 @@ public class MainFrag9 extends Fragment {
     	Calendar lCal = Calendar.getInstance();
     	// Log times are kept to the minute only.
     	SimpleDateFormat lSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    	String lNowTime =new String(lSdf.format(lCal.getTime()));
+    	String lNowTime = lSdf.format(lCal.getTime());
     	ContentValues lCv = new ContentValues();
     	lCv.put("process", pProcess);
     	lCv.put("message", pMessage);
@@ -312,9 +306,7 @@ public class MainFrag9 extends Fragment {
 				}
 				catch (InterruptedException ie) {
 					if (isCancelled()) return null;
-		    		String lProcess = "cycleScreens";
-		    		String lMessage = ie.getMessage();
-		    		outputLogEntry(lProcess, lMessage);
+		    		outputLogEntry(inputKey, ie.getMessage());
 				}
 			}
 			return null;

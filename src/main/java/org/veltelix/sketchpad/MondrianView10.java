@@ -283,8 +283,7 @@ public class MondrianView10 extends View {
                     msg.arg1 = REFRESH_PATH;
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    String v = e.getMessage();
-                    MainActivity.outputLogEntry(inputKey, v);
+                    MainActivity.outputLogEntry(inputKey, e.getMessage());
                 }
             }
 

@@ -128,11 +128,8 @@ public class MondrianView6 extends View {
         // The touch point falls in the middle two thirds of each axis, for example a width of 1200
         // gives newWidth 200 and an x between 200 and 999, so the grid lines never sit right on an
         // edge.
-        int r1 = newWidth + (new Random().nextInt((int)viewWidth));
-        int r2 = newHeight + (new Random().nextInt((int)viewHeight));
-
-        gXTouch = r1;
-        gYTouch = r2;
+        gXTouch = newWidth + (new Random().nextInt((int)viewWidth));
+        gYTouch = newHeight + (new Random().nextInt((int)viewHeight));
 
         // calculateCanvas must run first because it fills mLineItem and mSquareItem; the loops
         // below would throw on null entries otherwise.

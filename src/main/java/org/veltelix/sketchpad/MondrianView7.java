@@ -633,8 +633,7 @@ public class MondrianView7 extends View {
                         gMessage.arg1 = REFRESH_LINE_1;
                         mHandler.sendMessage(gMessage);
                     } catch (InterruptedException e) {
-                        String gstring = e.getMessage();
-                        MainActivity.outputLogEntry(inputKey, gstring);
+                        MainActivity.outputLogEntry(inputKey, e.getMessage());
                     }
                 }
                 if (mStage == 2) {
@@ -644,8 +643,7 @@ public class MondrianView7 extends View {
                         gMessage.arg1 = REFRESH_LINE_3;
                         mHandler.sendMessage(gMessage);
                     } catch (InterruptedException e) {
-                        String gstring = e.getMessage();
-                        MainActivity.outputLogEntry(inputKey, gstring);
+                        MainActivity.outputLogEntry(inputKey, e.getMessage());
                     }
                 }
                 if (mStage == 3) {
@@ -655,8 +653,7 @@ public class MondrianView7 extends View {
                         gMessage.arg1 = REFRESH_LINE_2;
                         mHandler.sendMessage(gMessage);
                     } catch (InterruptedException e) {
-                        String gstring = e.getMessage();
-                        MainActivity.outputLogEntry(inputKey, gstring);
+                        MainActivity.outputLogEntry(inputKey, e.getMessage());
                     }
                 }
                 if (mStage == 4) {
@@ -666,8 +663,7 @@ public class MondrianView7 extends View {
                         gMessage.arg1 = REFRESH_LINE_4;
                         mHandler.sendMessage(gMessage);
                     } catch (InterruptedException e) {
-                        String gstring = e.getMessage();
-                        MainActivity.outputLogEntry(inputKey, gstring);
+                        MainActivity.outputLogEntry(inputKey, e.getMessage());
                     }
                 }
                 // Squares step every 100 ms instead of 50, and all nine grow together in each
@@ -679,8 +675,7 @@ public class MondrianView7 extends View {
                         gMessage.arg1 = REFRESH_SQUARE;
                         mHandler.sendMessage(gMessage);
                     } catch (InterruptedException e) {
-                        String gstring = e.getMessage();
-                        MainActivity.outputLogEntry(inputKey, gstring);
+                        MainActivity.outputLogEntry(inputKey, e.getMessage());
                     }
                 }
             }

@@ -317,8 +317,7 @@ public class MondrianView8 extends View {
 					msg.arg1 = REFRESH_PATH;
 					mHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
-					String errText = e.getMessage();
-					MainActivity.outputLogEntry(inputKey, errText);
+					MainActivity.outputLogEntry(inputKey, e.getMessage());
 				}
 			}
 			return null;
