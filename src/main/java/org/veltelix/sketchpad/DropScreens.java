@@ -110,7 +110,7 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
         setContentView(R.layout.dropscreens);
 
         String text = getString(R.string.menu_drop_screen);
-        TextView titleTextView = (TextView) findViewById(R.id.header);
+        TextView titleTextView = findViewById(R.id.header);
         titleTextView.setText( text );
 
         cr = this.getContentResolver();
@@ -121,7 +121,7 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
         // specify an adapter
         mAdapter = new MyAdapter(lv_screenList);
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
@@ -306,7 +306,7 @@ public class DropScreens extends AppCompatActivity implements DropCallBack, Main
             public ViewHolder(View v)
             {
                 super(v);
-                name = (TextView)v.findViewById(R.id.screenName);
+                name = v.findViewById(R.id.screenName);
             }
 
         }

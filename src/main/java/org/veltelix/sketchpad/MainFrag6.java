@@ -114,7 +114,7 @@ public class MainFrag6 extends Fragment {
     	// The view is inflated with no parent, so layout params from the XML root are not applied.
     	myView = inflater.inflate(R.layout.mondrianpanel6, null); 
 
-    	mondrianView6 = (MondrianView6) myView.findViewById(R.id.newscreen);
+    	mondrianView6 = myView.findViewById(R.id.newscreen);
     	
     	callback = (MainCallBack) getActivity();
     	
@@ -122,7 +122,7 @@ public class MainFrag6 extends Fragment {
 		
 		mondrianView6.setScreenSize(mWidth, mHeight);
 		
-		lv_backscreen = (ImageView) myView.findViewById(R.id.backscreen);
+		lv_backscreen = myView.findViewById(R.id.backscreen);
     	
     	return myView;		
 	}

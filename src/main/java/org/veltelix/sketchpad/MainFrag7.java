@@ -105,7 +105,7 @@ public class MainFrag7 extends Fragment {
 
     	myView = inflater.inflate(R.layout.mondrianpanel7, null); 
 
-    	mondrianView7 = (MondrianView7) myView.findViewById(R.id.newscreen);
+    	mondrianView7 = myView.findViewById(R.id.newscreen);
     	
     	callback = (MainCallBack) getActivity();
     	
@@ -113,7 +113,7 @@ public class MainFrag7 extends Fragment {
 		
 		mondrianView7.setScreenSize(mWidth, mHeight);
 		
-		lv_backscreen = (ImageView) myView.findViewById(R.id.backscreen);
+		lv_backscreen = myView.findViewById(R.id.backscreen);
     	
     	return myView;		
 	}

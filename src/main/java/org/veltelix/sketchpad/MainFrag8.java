@@ -97,13 +97,13 @@ public class MainFrag8 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceState) {
 		myView = pInflater.inflate(R.layout.mondrianpanel8, null);
-		mondrianView8 = (MondrianView8)myView.findViewById(R.id.newscreen);
+		mondrianView8 = myView.findViewById(R.id.newscreen);
 		
 		// The drawing view is sized from the passed width and height, not from the layout's
 		// measured size.
 		MondrianView8.setScreenSize(mWidth, mHeight);
 		
-		lv_backscreen = (ImageView)myView.findViewById(R.id.backscreen);
+		lv_backscreen = myView.findViewById(R.id.backscreen);
 		
 		return myView;
 	}

@@ -91,7 +91,7 @@ public class MainLog extends AppCompatActivity implements MainCallBack {
         getListData();
 
         mAdapter = new MyAdapter(lv_logList);
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         // Tells RecyclerView that changes to the adapter's content do not change its own size, so
         // it can skip a full relayout.
         recyclerView.setHasFixedSize(true);
@@ -162,9 +162,9 @@ public class MainLog extends AppCompatActivity implements MainCallBack {
              */
             public ViewHolder(View v) {
                 super(v);
-                dateCreated = (TextView) v.findViewById(R.id.dateCreated);
-                process = (TextView) v.findViewById(R.id.process);
-                message = (TextView) v.findViewById(R.id.message);
+                dateCreated = v.findViewById(R.id.dateCreated);
+                process = v.findViewById(R.id.process);
+                message = v.findViewById(R.id.message);
             }
         }
 

@@ -88,7 +88,7 @@ public class MainScreens extends AppCompatActivity implements MainCallBack {
         // update banner text
         String text = this.getString(R.string.menu_select_screen);
         // The shared header view gets the select-screen menu title, so the banner names this list.
-        TextView titleTextView = (TextView) findViewById(R.id.header);
+        TextView titleTextView = findViewById(R.id.header);
         titleTextView.setText(text);
 
         // Needed by getListData, callSelectDetails, clearLog and getParameter.
@@ -98,7 +98,7 @@ public class MainScreens extends AppCompatActivity implements MainCallBack {
         getListData();
 
         mAdapter = new MyAdapter(lv_screenList);
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         // Content changes do not resize the RecyclerView, so it can skip full relayouts.
         recyclerView.setHasFixedSize(true);
 
@@ -160,7 +160,7 @@ public class MainScreens extends AppCompatActivity implements MainCallBack {
              */
             public ViewHolder(View v) {
                 super(v);
-                name = (TextView) v.findViewById(R.id.screenName);
+                name = v.findViewById(R.id.screenName);
             }
         }
 

@@ -389,12 +389,12 @@ public class MondrianView6 extends View {
      * A.y 0 and C.y 50 give runs at y 0, 20 and 40.
      */
     private Path createPath(SquareItem shape) {
-        Boolean again = true;
+        boolean again = true;
         int y = shape.getPointA().y;
         Path path = new Path();
         path.moveTo(shape.getPointA().x, y);
 
-        while (again == true) {
+        while (again) {
             path.lineTo(shape.getPointB().x, y);
             y += 20;
             // The run that goes past C.y is not drawn, so the hatch never crosses the patch's
@@ -588,7 +588,7 @@ public class MondrianView6 extends View {
             // Exactly one message is sent per pass: stages 1 to 4 grow lines 1, 3, 2 and 4 in that
             // order (horizontal upper, vertical left, horizontal lower, vertical right), and stage
             // 5 grows all patches together.
-            while (mAnimate == true) {
+            while (mAnimate) {
 
 
                 // mStage and mAnimate are written on the main thread by the handler and read here

@@ -260,7 +260,7 @@ public class MondrianView8 extends View {
     	protected PathItem(float xValue, float yValue) {
     		xPoint = xValue;
     		yPoint = yValue;
-    		stopPoint = 0;;
+    		stopPoint = 0;
     		completed = false;
     		path = new Path();
     		newPath = new Path();
@@ -308,7 +308,7 @@ public class MondrianView8 extends View {
 			mAnimate = true;
 			// Loops until mAnimate is cleared by the handler or setAnimateOff; each pass waits 150
 			// ms then asks the UI thread to advance the paths.
-			while (mAnimate == true){
+			while (mAnimate){
 				try {
 					// this creates the sleep process, so its like the screen is animating
 					Thread.sleep(150);

@@ -57,7 +57,7 @@ public class MondrianView9 extends View {
 				// stops when the last path completes.
 				for (int ind = 0; ind < mPathCount; ind++) {
 					mAnimate = false;
-					if( mPathItem[ind].getCompleted() == false) {
+					if (!mPathItem[ind].getCompleted()) {
 						mAnimate = true;
 					}
 				}
@@ -67,12 +67,12 @@ public class MondrianView9 extends View {
 	
 	public boolean onScreenDraw(int width, int height) {
 		int ind = 0;
-		boolean gogo = true;
+		boolean loop = true;
 		// Needs setScreenSize called first; with the static sizes still 0, cellUnit is 0 and the
 		// zigzag loop in calculatePath never passes the right edge.
 		float cellUnit = mScreenWidth / 10;  // Variable Width Cell
 		float yPosition = ( mScreenHeight / 10 ) * START_RATIO;
-		while (gogo== true) {
+		while (loop) {
 			calculatePath(ind, 0, yPosition);
 			// Lines are spaced two cells apart, the same as each zigzag's height, so one line's
 			// lower points sit on the next line's upper points.
@@ -80,7 +80,7 @@ public class MondrianView9 extends View {
 			// The line that passes 80% of the height is still built but ind is not counted for it,
 			// so mPathCount leaves it undrawn.
 			if (yPosition >  mScreenHeight * 0.8) { 
-				gogo = false;
+				loop = false;
 			}
 			else {
 				ind++;
@@ -143,14 +143,14 @@ public class MondrianView9 extends View {
         path.moveTo(xPoint, yPoint);
         // Zigzag line across the screen, alternating between two heights
         boolean yCheck = true;
-        boolean gogo = true;
+        boolean loop = true;
         float lineY;
-        while (gogo == true) {
+        while (loop) {
         	// Each step moves one cell right, alternating between the start height and two cells
         	// below; the loop ends on the first point past the right edge.
         	xPoint = xPoint + cellUnit;
         	float perfectRatio = cellUnit * 2;
-        	if (yCheck == true) {
+        	if (yCheck) {
         		lineY = yPoint + perfectRatio;
         		yCheck = false;
         	}
@@ -161,7 +161,7 @@ public class MondrianView9 extends View {
         	path.lineTo(xPoint, lineY);
         	// if x is out position check
         	if (xPoint > mScreenWidth ) {
-        		gogo = false;
+        		loop = false;
         	}        	
         }               
         mPathItem[pathItem].setPath(path);
@@ -200,7 +200,7 @@ public class MondrianView9 extends View {
     	protected PathItem(float xValue, float yValue) {
     		xPoint = xValue;
     		yPoint = yValue;
-    		stopPoint = 0;;
+    		stopPoint = 0;
     		completed = false;
     		path = new Path();
     		newPath = new Path();
@@ -246,7 +246,7 @@ public class MondrianView9 extends View {
 			mAnimate = true;
 			// Sleeps 80 ms per tick, so paths grow by 10 units about twelve times a second until
 			// mAnimate is cleared.
-			while (mAnimate == true){
+			while (mAnimate){
 				try {
 					// this creates the sleep process, so its like the screen is animating
 					Thread.sleep(80);

@@ -31,7 +31,7 @@ public class ScreenCursorAdapter extends CursorAdapter {
 	            cursor.getColumnIndex("screenName"));
 	    // tag the row with the screen id and show the screen name
 	    view.setTag(screenId);
-	    TextView tv = (TextView)view.findViewById(R.id.screenName);
+	    TextView tv = view.findViewById(R.id.screenName);
 	    tv.setText(screenName);                                       
 	  }
 	 

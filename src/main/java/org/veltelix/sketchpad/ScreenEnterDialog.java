@@ -32,7 +32,7 @@ public class ScreenEnterDialog extends DialogDisplayVersion
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.itemscreen, null);
-        screenValue = (EditText) itemView.findViewById(R.id.screenValue);
+        screenValue = itemView.findViewById(R.id.screenValue);
 
         DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener()
         {
