@@ -244,8 +244,7 @@ public class MainActivity extends AppCompatActivity
 
         switch (id) {
 
-            // The storage permission check ends in the screen entry dialog whichever way the check
-            // goes.
+            // The screen entry dialog opens once the storage permission is granted.
             case R.id.action_load_screen:
                 // Check the storage permission, then ask for the screen to load.
                 showReadExternalStoragePermission();
