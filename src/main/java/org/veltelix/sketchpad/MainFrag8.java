@@ -215,8 +215,8 @@ public class MainFrag8 extends Fragment {
 		// If there is no matching row, the method returns null, which leaves the ImageView empty.
 		if (lCursor != null && lCursor.moveToFirst()) {
 			int i = lCursor.getColumnIndex("image"); 
-			byte[] bb = lCursor.getBlob(i);
-			lImage = BitmapFactory.decodeByteArray(bb, 0, bb.length);
+			byte[] lBytes = lCursor.getBlob(i);
+			lImage = BitmapFactory.decodeByteArray(lBytes, 0, lBytes.length);
 			if (mDelFlag != 1) {
 				int lImageWidth = lImage.getWidth();
 				int lImageHeight = lImage.getHeight();

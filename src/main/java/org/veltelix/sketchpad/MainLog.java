@@ -293,12 +293,12 @@ public class MainLog extends AppCompatActivity implements MainCallBack {
     private void clearLog() {
         // A null selection deletes every log row. The returned count is formatted into message11
         // for the toast, so 12 deleted rows produce message11 filled with 12.
-        int value = getContentResolver().delete(DataContentProvider.LOG_CONTENT_URI, null, null);
+        int rows = getContentResolver().delete(DataContentProvider.LOG_CONTENT_URI, null, null);
         // The shown list is emptied with the table.
         lv_logList.clear();
         mAdapter.notifyDataSetChanged();
-        String s  = String.format(getApplicationContext().getResources().getString(R.string.message11), value);
-        Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+        String message = String.format(getApplicationContext().getResources().getString(R.string.message11), rows);
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
     private void getScreenDimensions() {

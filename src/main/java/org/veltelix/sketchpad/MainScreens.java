@@ -301,9 +301,9 @@ public class MainScreens extends AppCompatActivity implements MainCallBack {
     private void clearLog() {
         // A null selection deletes every log row; the count is formatted into message11, so 3
         // deleted rows give message11 filled with 3.
-        int value = cr.delete(DataContentProvider.LOG_CONTENT_URI, null, null);
-        String s  = String.format(getApplicationContext().getResources().getString(R.string.message11), value);
-        Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+        int rows = cr.delete(DataContentProvider.LOG_CONTENT_URI, null, null);
+        String message = String.format(getApplicationContext().getResources().getString(R.string.message11), rows);
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
     private void getScreenDimensions() {
